@@ -1,0 +1,27 @@
+package alerts.received
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.support.design.widget.FloatingActionButton
+
+/**
+ * When the fade ends, calls d() if hiding is true, otherwise b().
+ */
+internal class FabHideListener(private val hiding: Boolean, private val fab: FloatingActionButton)
+    : AnimatorListenerAdapter() {
+
+    override fun onAnimationEnd(animation: Animator) {
+
+        if (!hiding) {
+
+            fab.b()
+
+        } else {
+
+            fab.d()
+
+        }
+
+    }
+
+}

@@ -1,0 +1,27 @@
+package alerts.received
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.support.design.widget.FloatingActionButton
+
+/**
+ * When the fade ends, calls b() if showing is true, otherwise d().
+ */
+internal class FabShowListener(private val showing: Boolean, private val fab: FloatingActionButton)
+        : AnimatorListenerAdapter() {
+
+    override fun onAnimationEnd(animation: Animator) {
+
+        if (showing) {
+
+            fab.b()
+
+        } else {
+
+            fab.d()
+
+        }
+
+    }
+
+}

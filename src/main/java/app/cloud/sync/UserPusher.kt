@@ -1,0 +1,15 @@
+package app.cloud.sync
+
+import android.content.Context
+import app.database.entity.CachedUser
+import com.google.firebase.database.FirebaseDatabase
+
+/**
+ * Reads users/<uid> through UserDataListener. A null uid throws NullPointerException.
+ */
+fun pushUser(user: CachedUser, context: Context, existing: Boolean) {
+
+    FirebaseDatabase.getInstance().reference.child("users")
+        .child(user.uid!!)
+        .a(UserDataListener(user, context, existing))
+}

@@ -1,0 +1,71 @@
+package za.co.zalvito.callforhelpkt.database.database
+
+import a.a.b.a.b_2
+import a.a.b.b.a.a_2
+import a.a.b.b.f
+import a.a.b.b.g
+import android.content.Context
+import app.database.dao.AlertDao
+import app.database.dao.ContactDao
+import app.database.dao.UserDao
+
+abstract class AppDatabase : g() {
+
+    companion object {
+        /**
+         * Existing rows get the new columns with their defaults: 1 free click, 10 free test
+         * clicks, 0 paid of each.
+         */
+        private val MIGRATION_1_2 : a_2 = object : a_2(1, 2) {
+            override fun a(database: b_2) {
+                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN free_clicks_available INTEGER NOT NULL DEFAULT 1")
+                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN paid_clicks_available INTEGER NOT NULL DEFAULT 0")
+                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN free_test_clicks_available INTEGER NOT NULL DEFAULT 10")
+                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN paid_test_clicks_available INTEGER NOT NULL DEFAULT 0")
+                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN date_clicks_last_reset TEXT DEFAULT '20181211'")
+            }
+        }
+
+        private var instance: AppDatabase? = null
+
+        /**
+         * Returns the cached instance. A null context or a failed build leaves it null, so the
+         * next call tries again.
+         */
+        fun getDatabase(context: Context?): AppDatabase? {
+            if (instance == null) {
+                var database: AppDatabase? = null
+                if (context != null) {
+                    try {
+                        database = f.a(context, AppDatabase::class.java,
+                                "user-database").a(getMigration()).a().b()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+
+                }
+                instance = database
+
+            }
+            return instance
+        }
+
+        fun getMigration(): a_2 {
+            return MIGRATION_1_2
+        }
+
+        /**
+         * The next getDatabase call builds a new instance.
+         */
+        fun clearInstance() {
+            instance = null
+
+        }
+    }
+
+    abstract fun alertDao(): AlertDao
+
+    abstract fun userDao() : ContactDao
+
+    abstract fun miscDao(): UserDao
+}

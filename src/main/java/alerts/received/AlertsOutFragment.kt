@@ -178,11 +178,11 @@ class AlertsOutFragment() : Fragment() {
             // Any failure is logged and leaves the old adapter attached, with its receivers
             // already unregistered.
             try {
-                val alerts: MutableList<Alert>? = database?.alertDao()?.getSentAlerts()
+                val alerts: MutableList<Alert>? = database?.alertDao()?.getOutgoingAlerts()
 
                 val alertsAdapter = SentAlertsAdapter(this, alerts)
                 val manager: LinearLayoutManager = WrapContentLinearLayoutManager(context)
-                manager.i(100)
+                manager.initialPrefetchItemCount = 100
                 alertRecycler.layoutManager = manager
 
                 alertRecycler.adapter = alertsAdapter
@@ -201,7 +201,7 @@ class AlertsOutFragment() : Fragment() {
         alerts?.clear()
         context?.let {
             val database = CallForHelpApp.getOrCreateDatabase(it)
-            alerts = database?.alertDao()?.getSentAlerts()
+            alerts = database?.alertDao()?.getOutgoingAlerts()
             removeAllAlerts()
             alerts?.clear()
         }
@@ -211,7 +211,7 @@ class AlertsOutFragment() : Fragment() {
      * Cross-fades the two buttons: selected=true fades the delete-selected button to 0 and the
      * delete-all button to 1, and false does the reverse.
      */
-    fun updateFabs(selected: Boolean) {
+    fun setFabsVisible(selected: Boolean) {
         val shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime)
 
         val selectedFab = view?.findViewById<FloatingActionButton>(ViewIds.delete_selected_sent_fab)
@@ -219,14 +219,14 @@ class AlertsOutFragment() : Fragment() {
         val allFab = view?.findViewById<FloatingActionButton>(ViewIds.delete_all_sent_fab)
 
         selectedFab?.let {
-            if (selected) selectedFab.b() else selectedFab.d()
+            if (selected) selectedFab.show() else selectedFab.hide()
             selectedFab.animate().setDuration(shortAnimTime.toLong()).alpha(
                 (if (!selected) 1 else 0).toFloat()
             )
                 .setListener(ShowFabListener(selected, selectedFab)) }
 
         allFab?.let {
-            if (!selected) allFab.b() else allFab.d()
+            if (!selected) allFab.show() else allFab.hide()
             allFab.animate().setDuration(shortAnimTime.toLong()).alpha(
                 (if (selected) 1 else 0).toFloat()
             )

@@ -65,15 +65,15 @@ class BalanceFragment : Fragment() {
         requireView().findViewById<TextView>(ViewIds.paid_test_clicks_balance).text =
             getString(R.string.available_paid_test_clicks, 999)
         // show subscription status text view
-        if(!CallForHelpApp.isActive.isNullOrEmpty()) {
-            // The first product whose c() equals isActive names the subscription; if none matches,
+        if(!CallForHelpApp.authToken.isNullOrEmpty()) {
+            // The first product whose c() equals authToken names the subscription; if none matches,
             // "valid" is shown. A null product gives a null branch key, which never matches
-            // because isActive is non-empty here.
-            val name = when(CallForHelpApp.isActive) {
-                CallForHelpApp.retryIntervalSeconds?.c() -> CallForHelpApp.retryIntervalSeconds?.d()
-                CallForHelpApp.authToken?.c() -> CallForHelpApp.authToken?.d()
+            // because authToken is non-empty here.
+            val name = when(CallForHelpApp.authToken) {
                 CallForHelpApp.premiumSku?.c() -> CallForHelpApp.premiumSku?.d()
                 CallForHelpApp.monthlySku?.c() -> CallForHelpApp.monthlySku?.d()
+                CallForHelpApp.yearlySku?.c() -> CallForHelpApp.yearlySku?.d()
+                CallForHelpApp.lifetimeSku?.c() -> CallForHelpApp.lifetimeSku?.d()
                 else -> "valid"
             }
             requireView().findViewById<TextView>(ViewIds.subs_lbl).text = getString(R.string.subs_label, name)
@@ -111,10 +111,10 @@ class BalanceFragment : Fragment() {
             // The order of these four labels must match the index mapping in the purchase click
             // handler.
             val radioOptions = ArrayList<String>()
-            radioOptions.add("${CallForHelpApp.retryIntervalSeconds?.a()} - ${CallForHelpApp.maxRetries}")
-            radioOptions.add("${CallForHelpApp.authToken?.a()} - ${CallForHelpApp.purchases}")
             radioOptions.add("${CallForHelpApp.premiumSku?.a()} - ${CallForHelpApp.accountName}")
             radioOptions.add("${CallForHelpApp.monthlySku?.a()} - ${CallForHelpApp.accountEmail}")
+            radioOptions.add("${CallForHelpApp.yearlySku?.a()} - ${CallForHelpApp.profileName}")
+            radioOptions.add("${CallForHelpApp.lifetimeSku?.a()} - ${CallForHelpApp.profileEmail}")
             val radioGroup = dialog.findViewById<RadioGroup>(R.id.radio_group)
             val radioButton1 = RadioButton(context)
             val radioButton2 = RadioButton(context)
@@ -162,10 +162,10 @@ class BalanceFragment : Fragment() {
                         // These indexes follow the order of the radio buttons above. Any other
                         // value, including -1, starts no billing flow.
                         val productDetailsParams = when (selectedOption) {
-                            0 -> CallForHelpApp.retryIntervalSeconds
-                            1 -> CallForHelpApp.authToken
-                            2 -> CallForHelpApp.premiumSku
-                            3 -> CallForHelpApp.monthlySku
+                            0 -> CallForHelpApp.premiumSku
+                            1 -> CallForHelpApp.monthlySku
+                            2 -> CallForHelpApp.yearlySku
+                            3 -> CallForHelpApp.lifetimeSku
                             else -> null
                         }
                         // A null product for the chosen index is skipped and nothing is forwarded.

@@ -1,25 +1,25 @@
 package alerts.received
 
-import app.mobile.client.core.database.entities.Contact
-import app.cloud.sync.ContactSync
+import app.data.entity.Contact
+import app.cloud.sync.removeContact
 import za.co.zalvito.callforhelpkt.app.CallForHelpApp
 
 /**
- * Deletes the contact locally, then removes it remotely under the phone of the first misc row.
- * Does nothing if l() is null; throws if there is no misc row or uid.
+ * Deletes the contact locally, then removes it remotely under the uid of the first cached user.
+ * Does nothing without a context; throws if there is no cached user or uid.
  */
 internal class ContactRemover(private val item: Contact, private val fragment: MyNetworkFragment): Runnable {
 
     override fun run() {
-        val context = fragment.l()
+        val context = fragment.context
         if (context != null) {
             val db = CallForHelpApp.getOrCreateDatabase(context)
-            db ?.userDao() ?.delete(item)
+            db ?.userDao() ?.deleteContact(item)
 
-            val db_ = CallForHelpApp.getOrCreateDatabase(fragment.l()!!)
-            val me = db_ ?.miscDao() ?.all ?.first() ?.phone
+            val db_ = CallForHelpApp.getOrCreateDatabase(fragment.context!!)
+            val me = db_ ?.miscDao() ?.getAllUsers() ?.first() ?.uid
 
-            ContactSync.removeContact(me!!, item.uid!!)
+            removeContact(me!!, item.uid!!)
         }
 
     }

@@ -8,6 +8,6 @@ import android.view.View
 class DeleteSelectedClickListener2(private val fragment: AlertsOutFragment, private val selected: Boolean) : View.OnClickListener {
     override fun onClick(v: View) {
         fragment.removeAllAlerts()
-        fragment.updateFabs(!selected)
+        fragment.setFabsVisible(!selected)
     }
 }

@@ -14,11 +14,11 @@ internal class FabHideListener(private val hiding: Boolean, private val fab: Flo
 
         if (!hiding) {
 
-            fab.b()
+            fab.show()
 
         } else {
 
-            fab.d()
+            fab.hide()
 
         }
 

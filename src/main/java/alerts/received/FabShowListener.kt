@@ -14,11 +14,11 @@ internal class FabShowListener(private val showing: Boolean, private val fab: Fl
 
         if (showing) {
 
-            fab.b()
+            fab.show()
 
         } else {
 
-            fab.d()
+            fab.hide()
 
         }
 

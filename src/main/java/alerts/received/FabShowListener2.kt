@@ -9,7 +9,7 @@ class FabShowListener2(val visible: Boolean, val fab: FloatingActionButton): Ani
         // Gets setFabsVisible's flag and repeats the call it made before fading once the animation
         // ends.
         if(visible){
-            fab.b()
-        }else fab.d()
+            fab.show()
+        }else fab.hide()
     }
 }

@@ -23,9 +23,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.ids.ViewIds
 import ui.adapters.ContactsAdapter
-import app.mobile.client.core.alerts.decodeQrCode
-import app.mobile.client.core.database.entities.Contact
-import app.cloud.sync.PayloadHandler
+import app.alerts.decodeQrCode
+import app.data.entity.Contact
+import app.cloud.sync.handleScannedPayload
 import com.google.zxing.WriterException
 import com.google.zxing.integration.android.IntentIntegrator
 import java.io.File
@@ -193,7 +193,7 @@ class MyNetworkFragment : Fragment() {
          * register true asks the host to register rcv with filter; false asks it to unregister
          * rcv.
          */
-        fun updateReceiver2(rcv: BroadcastReceiver?, filter: IntentFilter?, register: Boolean)
+        fun updateReceiver2(rcv: BroadcastReceiver, filter: IntentFilter?, register: Boolean)
     }
 
     private var firstParam: String? = null
@@ -206,9 +206,9 @@ class MyNetworkFragment : Fragment() {
      */
     val items: MutableList<Contact> = mutableListOf()
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
-        j()?.let {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
             firstParam = it.getString(ARG_PARAM1)
             secondParam = it.getString(ARG_PARAM2)
         }
@@ -249,12 +249,12 @@ class MyNetworkFragment : Fragment() {
             (it.adapter as ContactsAdapter?) ?.unregisterReceivers()
 
             val db = CallForHelpApp.getOrCreateDatabase(context)
-            val contacts = db?.userDao()?.all
+            val contacts = db?.userDao()?.getAllContacts()
 
             val adapter = ContactsAdapter(this, contacts)
             val layoutManager: LinearLayoutManager = WrapContentLinearLayoutManager(context)
 
-            layoutManager.i(100)
+            layoutManager.initialPrefetchItemCount = 100
 
             it.layoutManager = layoutManager
             it.adapter = adapter
@@ -280,17 +280,17 @@ class MyNetworkFragment : Fragment() {
         }
     }
 
-    override fun O() {
+    override fun onDetach() {
 
-        super.O()
+        super.onDetach()
 
         listener = null
 
     }
 
-    override fun N() {
+    override fun onResume() {
 
-        super.N()
+        super.onResume()
 
     }
 
@@ -298,11 +298,11 @@ class MyNetworkFragment : Fragment() {
      * Unregisters the adapter's receivers before super. A missing view or adapter is only logged,
      * so super always runs.
      */
-    override fun L() {
+    override fun onDestroyView() {
 
         try {
 
-            val view: View = checkNotNull(B())
+            val view: View = checkNotNull(view)
             val recycler = view.findViewById<RecyclerView>(ViewIds.qr_recycler)
             val adapter = recycler.adapter as ContactsAdapter?
 
@@ -314,13 +314,13 @@ class MyNetworkFragment : Fragment() {
 
         }
 
-        super.L()
+        super.onDestroyView()
 
     }
 
-    override fun Q() {
+    override fun onStart() {
 
-        super.Q()
+        super.onStart()
         try {
 
             Looper.prepare()
@@ -331,16 +331,16 @@ class MyNetworkFragment : Fragment() {
 
         }
 
-        checkNotNull(B()).findViewById<FloatingActionButton>(ViewIds.scan_fab)
+        checkNotNull(view).findViewById<FloatingActionButton>(ViewIds.scan_fab)
                 .setOnClickListener(ScanClickListener(this))
 
-        checkNotNull(B()).findViewById<FloatingActionButton>(ViewIds.import_fab)
+        checkNotNull(view).findViewById<FloatingActionButton>(ViewIds.import_fab)
                 .setOnClickListener(ImportClickListener(this))
 
-        // A NullPointerException while loading, such as l() returning null, schedules one retry
+        // A NullPointerException while loading, such as context returning null, schedules one retry
         // through RecyclerLoader after 2000 ms. A WriterException is dropped.
         try {
-            val rcv = checkNotNull(B()).findViewById<RecyclerView>(ViewIds.qr_recycler)
+            val rcv = checkNotNull(view).findViewById<RecyclerView>(ViewIds.qr_recycler)
             loadRecycler(rcv)
         } catch (e: WriterException) {
         } catch (e: NullPointerException) {
@@ -353,7 +353,7 @@ class MyNetworkFragment : Fragment() {
 
     internal fun loadRecycler(recycler: RecyclerView) {
 
-        populateRecycler(recycler, l()!!)
+        populateRecycler(recycler, context!!)
 
     }
 
@@ -376,19 +376,19 @@ class MyNetworkFragment : Fragment() {
      */
     fun setFabsVisible(visible: Boolean) {
 
-        val shortAnimTime = w().getInteger(android.R.integer.config_shortAnimTime)
-        val fab = checkNotNull(B()).findViewById<FloatingActionButton>(ViewIds.delete_fab)
-        val fab2 = checkNotNull(B()).findViewById<FloatingActionButton>(ViewIds.scan_fab)
+        val shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime)
+        val fab = checkNotNull(view).findViewById<FloatingActionButton>(ViewIds.delete_fab)
+        val fab2 = checkNotNull(view).findViewById<FloatingActionButton>(ViewIds.scan_fab)
 
         fab?.let {
 
             if (visible) {
 
-                it.b()
+                it.show()
 
             } else {
 
-                it.d()
+                it.hide()
 
             }
 
@@ -401,11 +401,11 @@ class MyNetworkFragment : Fragment() {
 
             if (!visible) {
 
-                it.b()
+                it.show()
 
             } else {
 
-                it.d()
+                it.hide()
 
             }
 
@@ -416,14 +416,14 @@ class MyNetworkFragment : Fragment() {
 
         if (!visible) {
 
-            checkNotNull(B()).findViewById<FloatingActionButton>(ViewIds.delete_fab)
+            checkNotNull(view).findViewById<FloatingActionButton>(ViewIds.delete_fab)
                     .setOnClickListener(DeleteClickListener(this, visible))
 
-            checkNotNull(B()).findViewById<TextView>(ViewIds.fabs_label).text = a(R.string.del_sel_contacts)
+            checkNotNull(view).findViewById<TextView>(ViewIds.fabs_label).text = getString(R.string.del_sel_contacts)
 
         } else {
 
-            checkNotNull(B()).findViewById<TextView>(ViewIds.fabs_label).text = a(R.string.add_contacts)
+            checkNotNull(view).findViewById<TextView>(ViewIds.fabs_label).text = getString(R.string.add_contacts)
 
         }
 
@@ -435,7 +435,7 @@ class MyNetworkFragment : Fragment() {
      */
     internal fun removeSelectedContacts() {
 
-        val context = l()
+        val context = context
 
         items.forEach {
             val b = it
@@ -469,14 +469,14 @@ class MyNetworkFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // Scanner results must carry SCAN_RESULT; a null value or a null l() throws here.
+        // Scanner results must carry SCAN_RESULT; a null value or a null context throws here.
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
 
             if (resultCode == Activity.RESULT_OK) {
 
                 val scanned = data?.getStringExtra("SCAN_RESULT")
 
-                PayloadHandler.handleScannedPayload(scanned!!, l()!!)
+                handleScannedPayload(scanned!!, context!!)
 
             }
 
@@ -488,7 +488,7 @@ class MyNetworkFragment : Fragment() {
                 // MediaStore DATA column and is decoded as a QR code.
                 val selectedImage = data?.data ?: return
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-                val cursor = l()?.contentResolver?.query(selectedImage, filePathColumn, null, null, null)
+                val cursor = context?.contentResolver?.query(selectedImage, filePathColumn, null, null, null)
                 cursor?.moveToFirst()
                 val columnIndex = cursor?.getColumnIndex(filePathColumn[0])
                 val picturePath = cursor?.getString(columnIndex!!)
@@ -496,7 +496,7 @@ class MyNetworkFragment : Fragment() {
                 val bitmap = BitmapFactory.decodeFile(picturePath)
                 val code = decodeQrCode(bitmap)
 
-                PayloadHandler.handleScannedPayload(code, l()!!)
+                handleScannedPayload(code, context!!)
 
             }
 

@@ -31,17 +31,17 @@ class PanicButtonFragment : Fragment() {
     /**
      * Drops the host reference, so triggerPanic does nothing after this.
      */
-    override fun O() {
+    override fun onDetach() {
 
-        super.O()
+        super.onDetach()
 
         listener = null
 
     }
 
-    override fun Q() {
+    override fun onStart() {
 
-        super.Q()
+        super.onStart()
 
         try {
 
@@ -54,7 +54,7 @@ class PanicButtonFragment : Fragment() {
         }
 
         // The view must exist here; checkNotNull throws IllegalStateException if it is null.
-        val button = checkNotNull(B()).findViewById<ImageButton>(ViewIds.button)
+        val button = checkNotNull(view).findViewById<ImageButton>(ViewIds.button)
 
         button.setOnClickListener(PanicClickListener(this))
 
@@ -69,10 +69,10 @@ class PanicButtonFragment : Fragment() {
 
     }
 
-    override fun c(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
 
-        super.c(savedInstanceState)
-        j()?.let {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
             firstParam = it.getString(ARG_PARAM1)
             secondParam = it.getString(ARG_PARAM2)
         }
@@ -97,9 +97,9 @@ class PanicButtonFragment : Fragment() {
 
     }
 
-    override fun N() {
+    override fun onResume() {
 
-        super.N()
+        super.onResume()
 
     }
 

@@ -15,7 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.database.model.Alert
+import app.data.entity.Alert
 import app.ui.ids.ViewIds
 import com.google.zxing.WriterException
 import ui.adapters.AlertsAdapter
@@ -75,7 +75,7 @@ class ReceivedAlertsFragment : Fragment() {
             setUpRecycler(view?.findViewById<RecyclerView>(ViewIds.recv_alerts_recycler), context!!)
 
         }catch (e: NullPointerException){
-            Handler().postDelayed(RetrySetupRunnable(this), 2000 )
+            Handler().postDelayed(RecvRecyclerSetupTask(this), 2000 )
 
         }
         catch (e: WriterException){ }
@@ -100,7 +100,7 @@ class ReceivedAlertsFragment : Fragment() {
             var alertDao = CallForHelpApp.getOrCreateDatabase(ctx)?.alertDao()
             // Reloads every stored alert so that deleteAlerts removes all of them. A null database
             // or DAO leaves alerts null until the next resume.
-            alerts = alertDao?.all
+            alerts = alertDao?.getIncomingAlerts()
             deleteAlerts()
             alerts?.clear()
         }
@@ -115,16 +115,16 @@ class ReceivedAlertsFragment : Fragment() {
         var deleteAllAlertsBtn = view?.findViewById<FloatingActionButton>(ViewIds.delete_all_recv_fab)
         if(deleteSelectedAlertsBtn != null){
             if(visible)
-                deleteSelectedAlertsBtn.b()
-            else deleteSelectedAlertsBtn.d()
+                deleteSelectedAlertsBtn.show()
+            else deleteSelectedAlertsBtn.hide()
             deleteSelectedAlertsBtn.animate().setDuration(shortAnimationDuration.toLong()).alpha(if (!visible) 1f else 0f).setListener(
                 FabShowListener2(visible, deleteSelectedAlertsBtn)
             )
         }
         if(deleteAllAlertsBtn != null){
             if(!visible)
-                deleteAllAlertsBtn.b()
-            else deleteAllAlertsBtn.d()
+                deleteAllAlertsBtn.show()
+            else deleteAllAlertsBtn.hide()
             deleteAllAlertsBtn.animate().setDuration(shortAnimationDuration.toLong()).alpha(if (visible) 1f else 0f)
                 .setListener(FabHideListener2(visible, deleteAllAlertsBtn))
         }
@@ -191,7 +191,7 @@ class ReceivedAlertsFragment : Fragment() {
             try{
                 // The adapter reads the DAO directly, not the alerts field. Its input is null when
                 // the database is unavailable.
-                alertsAdapter  = AlertsAdapter(this, database?.alertDao()?.all)
+                alertsAdapter  = AlertsAdapter(this, database?.alertDao()?.getIncomingAlerts())
                 val layoutManager: LinearLayoutManager = WrapContentLinearLayoutManager(context)
                 layoutManager.initialPrefetchItemCount = 100
                 recv.layoutManager = layoutManager
@@ -214,5 +214,8 @@ class ReceivedAlertsFragment : Fragment() {
     interface OnFragmentInteractionListener {
         fun updateReceiver(receiver: BroadcastReceiver, intentFilter: IntentFilter?, register: Boolean)
     }
-    companion object
+    companion object {
+        // Lets the retry task reach the private setUpRecycler
+        fun setUpRecyclerFor(fragment: ReceivedAlertsFragment, recv: RecyclerView?, context: Context) = fragment.setUpRecycler(recv, context)
+    }
 }

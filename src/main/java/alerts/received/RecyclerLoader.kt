@@ -14,7 +14,7 @@ internal class RecyclerLoader(private val fragment: MyNetworkFragment): Runnable
 
         try {
 
-            val rcv = checkNotNull(fragment.B()).findViewById<RecyclerView>(ViewIds.qr_recycler)
+            val rcv = checkNotNull(fragment.view).findViewById<RecyclerView>(ViewIds.qr_recycler)
             fragment.loadRecycler(rcv)
 
 

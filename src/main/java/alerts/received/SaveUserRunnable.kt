@@ -16,17 +16,17 @@ internal class SaveUserRunnable(private val fragment: SettingsFragment, private 
             val source = sp?.getString("token", null) ?: fragment.getString(R.string.null_token)
 
             val user = CachedUser().also {
-                it.eventName = ""
-                it.eventType = ""
-                it.eventDetail = ""
-                it.eventSource = source
+                it.name = ""
+                it.surname = ""
+                it.email = ""
+                it.fcmToken = source
             }
 
             // Placed in the shared ref before the insert, so the ref holds the record even if the
             // insert fails.
             userRef.element = user
 
-            CallForHelpApp.getOrCreateDatabase(fragment.context!!)?.userDao()?.insertRecord(user)
+            CallForHelpApp.getOrCreateDatabase(fragment.context!!)?.miscDao()?.insertUser(user)
         } catch (ex: NullPointerException) {
             ex.printStackTrace()
         }

@@ -8,12 +8,14 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import app.alerts.Base64Codec
 import app.alerts.encodeQrCode
 import app.data.entity.CachedUser
+import app.ui.ids.ViewIds
 import com.google.zxing.WriterException
 import kotlin.jvm.internal.Ref
-import kotlinx.android.synthetic.main.fragment_user_info.*
 import za.co.zalvito.callforhelpkt.R
 import za.co.zalvito.callforhelpkt.app.CallForHelpApp
 
@@ -26,6 +28,13 @@ class SettingsFragment : Fragment() {
     private var firstParam: String? = null
     private var secondParam: String? = null
     private var listener: SettingsListener? = null
+
+    // The views of fragment_user_info, looked up by id; they throw while there is no view.
+    internal val name_edit: TextView get() = view!!.findViewById(ViewIds.name_edit)
+    internal val surname_edit: TextView get() = view!!.findViewById(ViewIds.surname_edit)
+    internal val email_edit: TextView get() = view!!.findViewById(ViewIds.email_edit)
+    private val qr_view: ImageView get() = view!!.findViewById(ViewIds.qr_view)
+    private val share_code_fab: View get() = view!!.findViewById(ViewIds.share_code_fab)
     val requestCode = 1202
 
     override fun onDetach() {
@@ -45,7 +54,7 @@ class SettingsFragment : Fragment() {
         }
 
         val database = CallForHelpApp.getOrCreateDatabase(context!!)
-        val userRef = database?.userDao()?.getAllRecords()
+        val userRef = database?.miscDao()?.getAllUsers()
 
         val user = Ref.ObjectRef<CachedUser>()
         // Empty table: store a placeholder record that holds only the source, then return without
@@ -57,11 +66,11 @@ class SettingsFragment : Fragment() {
                 // With no stored "token", the null_token text is used as the source.
                 val source = sharedPrefs?.getString("token", null) ?: getString(R.string.null_token)
                 user.element = CachedUser()
-                user.element.eventName = ""
-                user.element.eventType = ""
-                user.element.eventDetail = ""
-                user.element.eventSource = source
-                CallForHelpApp.getOrCreateDatabase(context!!)?.userDao()?.insertRecord(user.element)
+                user.element.name = ""
+                user.element.surname = ""
+                user.element.email = ""
+                user.element.fcmToken = source
+                CallForHelpApp.getOrCreateDatabase(context!!)?.miscDao()?.insertUser(user.element)
             } catch (err: NullPointerException) {
                 // On a null failure the same insert is retried once, after 1000 ms, through the
                 // shared ref.
@@ -73,9 +82,9 @@ class SettingsFragment : Fragment() {
         // Only the first stored record is shown.
         user.element = userRef!!.first()
         try {
-            name_edit.text = user.element.eventName
-            surname_edit.text = user.element.eventType
-            email_edit.text = user.element.eventDetail
+            name_edit.text = user.element.name
+            surname_edit.text = user.element.surname
+            email_edit.text = user.element.email
             showQrCode(user.element)
         } catch (err: WriterException) {
             err.printStackTrace()
@@ -91,7 +100,7 @@ class SettingsFragment : Fragment() {
         var message = sharedPrefs?.getString("token", null)
         // Without eventDetail the code holds the stored token, or the null_token text when no
         // token is stored.
-        if (user.eventDetail.isNullOrEmpty()) {
+        if (user.email.isNullOrEmpty()) {
             //fall back to the stored token, or the placeholder text when there is none
             if (message.isNullOrEmpty()) {
                 message = getString(R.string.null_token)
@@ -99,14 +108,14 @@ class SettingsFragment : Fragment() {
         } else {
             //if we have the necessary profile info. create the QR code from them
             message = "CALLFORHELP!|" +
-                    "${user.eventName}|" +
-                    "${user.eventType}|" +
-                    "${user.eventDetail}|" +
-                    "${user.eventTarget}"
+                    "${user.name}|" +
+                    "${user.surname}|" +
+                    "${user.email}|" +
+                    "${user.uid}"
         }
 
         // The message is passed through Base64Codec before being drawn as a 220 by 220 code.
-        val result = Base64Codec.encode(message).encodeQrCode(220, 220)
+        val result = encodeQrCode(Base64Codec.encodeBase64(message), 220, 220)
 
         if (result != null && qr_view != null) {
             qr_view.setImageBitmap(result)

@@ -45,7 +45,7 @@ internal class ShareQrClickListener(private val fragment: SettingsFragment,
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(""))
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.email_subject))
 
-            emailIntent.putExtra(Intent.EXTRA_TEXT, "CallForHelp QR code from ${user.eventName} ${user.eventType} (${user.eventDetail})")
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "CallForHelp QR code from ${user.name} ${user.surname} (${user.email})")
 
             val fileLocation = File(path)
             // Only a readable file is attached; otherwise the user gets the email_error toast.

@@ -10,6 +10,6 @@ import android.support.design.widget.FloatingActionButton
 class ShowFabListener(private val selected: Boolean, private val fab: FloatingActionButton) : AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animation: Animator) {
-        if (selected) fab.b() else fab.d()
+        if (selected) fab.show() else fab.hide()
     }
 }

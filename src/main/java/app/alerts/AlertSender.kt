@@ -19,7 +19,7 @@ class AlertSender {
             val message = PushMessage()
             val api = FirebaseAPI.getInstance().create(AlertApi::class.java)
             // Throws if the database is null or holds no cached user record.
-            val user = CallForHelpApp.getDatabase(context)?.miscDao?.getAllRecords()!!.get(0)
+            val user = CallForHelpApp.getOrCreateDatabase(context)?.miscDao()?.getAllUsers()!!.get(0)
             val databaseReference = FirebaseDatabase.getInstance().reference.child("users")
             val date = Date()
             val dateStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)

@@ -36,15 +36,15 @@ class ContactLookupListener internal constructor(
         val uid = dataSnapshot.child("uid").value.toString()
         if (contact.uid != null && contact.uid == uid) {
             val token = dataSnapshot.child("fcm_token").value.toString()
-            message.to = token
+            message.setTo(token)
             message.data = AlertData().apply {
-                fromEmail = user.eventDetail
-                fromName = user.eventName
-                fromSurname = user.eventType
-                fromUid = user.eventTarget
-                alertLevel = alertType
+                setFromEmail(user.email)
+                setFromName(user.name)
+                setFromSurname(user.surname)
+                setFromUid(user.uid)
+                setAlertLevel(alertType)
                 // Form encoding turns the space into '+' and each ':' into "%3A".
-                time = URLEncoder.encode(date, "utf8")
+                setTime(URLEncoder.encode(date, "utf8"))
             }
             message.android = AndroidConfig()
             message.apns = ApnsConfig()
@@ -55,22 +55,22 @@ class ContactLookupListener internal constructor(
             // Type "0" goes at normal priority (APNs 5, web push low). Every other type goes as
             // high (APNs 10, web push high).
             if (alertType == "0") {
-                message.android.priority = "normal"
-                message.apns.headers.apnsPriority = "5"
-                message.webpush.headers.urgency = "low"
+                message.android.setPriority("normal")
+                message.apns.headers.setApnsPriority("5")
+                message.webpush.headers.setUrgency("low")
             } else {
-                message.android.priority = "high"
-                message.apns.headers.apnsPriority = "10"
-                message.webpush.headers.urgency = "high"
+                message.android.setPriority("high")
+                message.apns.headers.setApnsPriority("10")
+                message.webpush.headers.setUrgency("high")
             }
 
-            val location = CallForHelpApp.getLastLocation()
+            val location = CallForHelpApp.lastLocation
             // Latitude -33.9 and longitude 18.4 give "-33.9|18.4". With no fix the value is
             // "unknown".
             val loc = if (location != null)
                 "${location.latitude}|${location.longitude}"
             else "unknown"
-            message.data.location = loc
+            message.data.setLocation(loc)
 
             // The callback gets the same loc string, so the stored record matches what was sent.
             api.sendAlert(message).enqueue(SendAlertCallback(loc, this, uid, dataSnapshot))

@@ -27,18 +27,18 @@ class SendAlertCallback internal constructor(
             Toast.makeText(lookup.context, lookup.context.getString(R.string.alert_sent), Toast.LENGTH_SHORT).show()
 
             val alert = Alert().apply {
-                this.location = "1"
-                this.address = lookup.alertType
-                this.dateSent = lookup.contact.email!!
-                this.message = lookup.contact.name!!
-                this.phoneNumber = lookup.contact.phone!!
-                this.name = lookup.contact.uid!!
-                this.status = lookup.date
-                this.time = this@SendAlertCallback.location
+                this.direction = "1"
+                this.level = lookup.alertType
+                this.email = lookup.contact.email!!
+                this.name = lookup.contact.name!!
+                this.surname = lookup.contact.surname!!
+                this.fbUid = lookup.contact.uid!!
+                this.time = lookup.date
+                this.location = this@SendAlertCallback.location
             }
 
             // Skipped silently when getDatabase returns null.
-            CallForHelpApp.getDatabase(lookup.context)?.alertDao?.insertAlert(alert)
+            CallForHelpApp.getOrCreateDatabase(lookup.context)?.alertDao()?.insertAlert(alert)
         } else {
             Toast.makeText(lookup.context, lookup.context.getString(R.string.alert_send_failed), Toast.LENGTH_SHORT).show()
             Log.i("TEST", response.body().toString())

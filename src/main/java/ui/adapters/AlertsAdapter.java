@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import alerts.received.ReceivedAlertsFragment;
-import callforhelp.android.client.app.data.model.Alert;
+import app.data.entity.Alert;
 
 import java.io.File;
 import java.util.List;
@@ -98,16 +98,16 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
 
     @Override
     public void onBindViewHolder(final AlertViewHolder holder, final int position) {
-        String nameSurname = alerts.get(position).getFromName() + " " + alerts.get(position).getFromSurname();
+        String nameSurname = alerts.get(position).getName() + " " + alerts.get(position).getSurname();
 
         holder.nameView.setText(nameSurname);
-        holder.emailView.setText(alerts.get(position).getFromEmail());
+        holder.emailView.setText(alerts.get(position).getEmail());
         holder.timeView.setText(alerts.get(position).getTime());
 
         // Only an already cached picture is shown; nothing is downloaded here. requireNonNull
         // throws for a null context, and the catch then skips the picture.
         try {
-            File imgFile = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Objects.requireNonNull(host.getContext()).getPackageName() + "/Files/"  + alerts.get(position).getFromUid() + ".png");
+            File imgFile = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Objects.requireNonNull(host.getContext()).getPackageName() + "/Files/"  + alerts.get(position).getFbUid() + ".png");
             if(imgFile.exists()){
                 holder.iconView.setImageURI(Uri.fromFile(imgFile));
             }
@@ -127,7 +127,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         // the recycled holder last had it.
         Drawable severity = null;
         //noinspection ConstantConditions
-        switch (alerts.get(position).getAlertLevel()) {
+        switch (alerts.get(position).getLevel()) {
             case "0": {
                 severity = ResourcesCompat.getDrawable(host.getResources(), R.drawable.circle_green_alpha, null);
                 break;
@@ -201,11 +201,11 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setAction(Intent.ACTION_MAIN);
                     i.putExtra("alert_level", "0");
-                    i.putExtra("from_name", alerts.get(holder.getAdapterPosition()).getFromName());
-                    i.putExtra("from_surname", alerts.get(holder.getAdapterPosition()).getFromSurname());
-                    i.putExtra("from_email", alerts.get(holder.getAdapterPosition()).getFromEmail());
-                    i.putExtra("from_uid", alerts.get(holder.getAdapterPosition()).getFromUid());
-                    i.putExtra("from_location", alerts.get(holder.getAdapterPosition()).getFromLocation());
+                    i.putExtra("from_name", alerts.get(holder.getAdapterPosition()).getName());
+                    i.putExtra("from_surname", alerts.get(holder.getAdapterPosition()).getSurname());
+                    i.putExtra("from_email", alerts.get(holder.getAdapterPosition()).getEmail());
+                    i.putExtra("from_uid", alerts.get(holder.getAdapterPosition()).getFbUid());
+                    i.putExtra("from_location", alerts.get(holder.getAdapterPosition()).getLocation());
                     i.putExtra("time", alerts.get(holder.getAdapterPosition()).getTime());
                     i.putExtra("direction", alerts.get(holder.getAdapterPosition()).getDirection());
                     i.putExtra("from_db", true);
@@ -260,7 +260,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                alerts = Objects.requireNonNull(CallForHelpApp.Companion.getApp(Objects.requireNonNull(host.getContext()))).alertDao().getReceived();
+                alerts = Objects.requireNonNull(CallForHelpApp.Companion.getOrCreateDatabase(Objects.requireNonNull(host.getContext()))).alertDao().getIncomingAlerts();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -270,7 +270,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             String uid = intent.getStringExtra("uid");
 
             for (int i = 0; i < alerts.size(); i++) {
-                if (Objects.equals(alerts.get(i).getFromUid(), uid)) {
+                if (Objects.equals(alerts.get(i).getFbUid(), uid)) {
                     notifyItemInserted(i);
                     return;
                 }
@@ -290,13 +290,13 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         public void onReceive(Context context, Intent intent) {
             // There is no catch here: a null context or app throws NullPointerException out of
             // onReceive, before the list is touched.
-            alerts = Objects.requireNonNull(CallForHelpApp.Companion.getApp(Objects.requireNonNull(host.getContext()))).alertDao().getReceived();
+            alerts = Objects.requireNonNull(CallForHelpApp.Companion.getOrCreateDatabase(Objects.requireNonNull(host.getContext()))).alertDao().getIncomingAlerts();
 
             String file = intent.getStringExtra("file");
             if (file != null){
                 if (!file.isEmpty()) {
                     for (int i = 0; i < alerts.size(); i++) {
-                        if (Objects.equals(alerts.get(i).getFromUid() + ".png", file)){
+                        if (Objects.equals(alerts.get(i).getFbUid() + ".png", file)){
                             notifyItemChanged(i);
                             return;
                         }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import alerts.received.MyNetworkFragment;
 import app.cloud.sync.ClickSyncHelper;
 import app.alerts.AlertSender;
-import callforhelp.android.client.app.data.model.Contact;
+import app.data.entity.Contact;
 
 import java.io.File;
 import java.util.List;
@@ -125,7 +125,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             MyNetworkFragment.ImageDownloadTask imTask = new MyNetworkFragment.ImageDownloadTask();
             imTask.setContext(host.getContext());
             imTask.setFileName(contacts.get(position).getUid() + ".png");
-            imTask.execute(contacts.get(position).getImageUrl());
+            imTask.execute(contacts.get(position).getProfileImage());
         }
 
         // Each press spends one test click. With none left, only a message is shown and nothing is
@@ -151,13 +151,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                 v.setSelected(false);
                 v.invalidate();
                 temp.setCardBackgroundColor(ContextCompat.getColor(host.getContext(), R.color.pureWhite));
-                host.removeSelectedContacts(contacts.get(holder.getAdapterPosition()));
+                host.removeItem(contacts.get(holder.getAdapterPosition()));
                 if (host.getItems().isEmpty()) host.setFabsVisible(true);
             } else {
                 v.setSelected(true);
                 temp.setCardBackgroundColor(ContextCompat.getColor(host.getContext(), R.color.colorAccentPrimaryTwoLightAlpha));
                 v.invalidate();
-                host.addSelectedContact(contacts.get(holder.getAdapterPosition()));
+                host.addItem(contacts.get(holder.getAdapterPosition()));
                 host.setFabsVisible(false);
             }
 
@@ -175,13 +175,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     v.setSelected(false);
                     temp.setCardBackgroundColor(ContextCompat.getColor(host.getContext(), R.color.pureWhite));
                     v.invalidate();
-                    host.removeSelectedContacts(contacts.get(holder.getAdapterPosition()));
+                    host.removeItem(contacts.get(holder.getAdapterPosition()));
                     if (host.getItems().isEmpty()) host.setFabsVisible(true);
                 } else {
                     v.setSelected(true);
                     temp.setCardBackgroundColor(ContextCompat.getColor(host.getContext(), R.color.colorAccentPrimaryTwoLightAlpha));
                     v.invalidate();
-                    host.addSelectedContact(contacts.get(holder.getAdapterPosition()));
+                    host.addItem(contacts.get(holder.getAdapterPosition()));
                     host.setFabsVisible(false);
                 }
             }
@@ -232,7 +232,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                contacts = Objects.requireNonNull(CallForHelpApp.Companion.getApp(Objects.requireNonNull(host.getContext()))).contactDao().getAll();
+                contacts = Objects.requireNonNull(CallForHelpApp.Companion.getOrCreateDatabase(Objects.requireNonNull(host.getContext()))).userDao().getAllContacts();
             } catch (Exception e) {
                 e.printStackTrace();
                 // When the query fails, the old list stays in place, so the view and the data
@@ -269,7 +269,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                 }
             } else {
                 try {
-                    contacts = Objects.requireNonNull(CallForHelpApp.Companion.getApp(Objects.requireNonNull(host.getContext()))).contactDao().getAll();
+                    contacts = Objects.requireNonNull(CallForHelpApp.Companion.getOrCreateDatabase(Objects.requireNonNull(host.getContext()))).userDao().getAllContacts();
                     notifyDataSetChanged();
                 } catch (NullPointerException e) {
                     // Only NullPointerException is caught here, so other failures from the query

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import alerts.received.AlertsOutFragment;
-import callforhelp.android.client.app.data.model.Alert;
+import app.data.entity.Alert;
 
 import java.io.File;
 import java.util.List;
@@ -98,17 +98,17 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
 
     @Override
     public void onBindViewHolder(final SentAlertsAdapter.SentAlertViewHolder holder, final int position) {
-        String nameSurname = sentAlerts.get(position).getFromName() + " " + sentAlerts.get(position).getFromSurname();
+        String nameSurname = sentAlerts.get(position).getName() + " " + sentAlerts.get(position).getSurname();
 
         holder.nameView.setText(nameSurname);
-        holder.emailView.setText(sentAlerts.get(position).getFromEmail());
+        holder.emailView.setText(sentAlerts.get(position).getEmail());
         holder.timeView.setText(sentAlerts.get(position).getTime());
 
 
         // A sent alert shows a picture only if one is already cached as fromUid + ".png". A null
         // context throws inside the try and just skips the image.
         try {
-            File imgFile = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Objects.requireNonNull(host.getContext()).getPackageName() + "/Files/"  + sentAlerts.get(position).getFromUid() + ".png");
+            File imgFile = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Objects.requireNonNull(host.getContext()).getPackageName() + "/Files/"  + sentAlerts.get(position).getFbUid() + ".png");
             if(imgFile.exists()){
                 holder.iconView.setImageURI(Uri.fromFile(imgFile));
             }
@@ -127,7 +127,7 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
         // holder keeps its previous dot.
         Drawable severity = null;
         //noinspection ConstantConditions
-        switch (sentAlerts.get(position).getAlertLevel()) {
+        switch (sentAlerts.get(position).getLevel()) {
             case "0": {
                 severity = ResourcesCompat.getDrawable(host.getResources(), R.drawable.circle_green_alpha, null);
                 break;
@@ -200,11 +200,11 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setAction(Intent.ACTION_MAIN);
                     i.putExtra("alert_level", "0");
-                    i.putExtra("from_name", sentAlerts.get(holder.getAdapterPosition()).getFromName());
-                    i.putExtra("from_surname", sentAlerts.get(holder.getAdapterPosition()).getFromSurname());
-                    i.putExtra("from_email", sentAlerts.get(holder.getAdapterPosition()).getFromEmail());
-                    i.putExtra("from_uid", sentAlerts.get(holder.getAdapterPosition()).getFromUid());
-                    i.putExtra("from_location", sentAlerts.get(holder.getAdapterPosition()).getFromLocation());
+                    i.putExtra("from_name", sentAlerts.get(holder.getAdapterPosition()).getName());
+                    i.putExtra("from_surname", sentAlerts.get(holder.getAdapterPosition()).getSurname());
+                    i.putExtra("from_email", sentAlerts.get(holder.getAdapterPosition()).getEmail());
+                    i.putExtra("from_uid", sentAlerts.get(holder.getAdapterPosition()).getFbUid());
+                    i.putExtra("from_location", sentAlerts.get(holder.getAdapterPosition()).getLocation());
                     i.putExtra("time", sentAlerts.get(holder.getAdapterPosition()).getTime());
                     i.putExtra("direction", sentAlerts.get(holder.getAdapterPosition()).getDirection());
                     i.putExtra("from_db", true);
@@ -259,7 +259,7 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                sentAlerts = Objects.requireNonNull(CallForHelpApp.Companion.getApp(Objects.requireNonNull(host.getContext()))).alertDao().getSent();
+                sentAlerts = Objects.requireNonNull(CallForHelpApp.Companion.getOrCreateDatabase(Objects.requireNonNull(host.getContext()))).alertDao().getOutgoingAlerts();
             } catch (Exception e) {
                 e.printStackTrace();
                 // When the query fails, the previous list is kept, so the adapter and the view
@@ -271,7 +271,7 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
             String uid = intent.getStringExtra("uid");
 
             for (int i = 0; i < sentAlerts.size(); i++) {
-                if (Objects.equals(sentAlerts.get(i).getFromUid(), uid)) {
+                if (Objects.equals(sentAlerts.get(i).getFbUid(), uid)) {
                     notifyItemInserted(i);
                     return;
                 }
@@ -290,13 +290,13 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
         public void onReceive(Context context, Intent intent) {
             // A null context or app throws NullPointerException out of onReceive here, and the
             // list is left unchanged.
-            sentAlerts = Objects.requireNonNull(CallForHelpApp.Companion.getApp(Objects.requireNonNull(host.getContext()))).alertDao().getSent();
+            sentAlerts = Objects.requireNonNull(CallForHelpApp.Companion.getOrCreateDatabase(Objects.requireNonNull(host.getContext()))).alertDao().getOutgoingAlerts();
 
             String file = intent.getStringExtra("file");
             if (file != null){
                 if (!file.isEmpty()) {
                     for (int i = 0; i < sentAlerts.size(); i++) {
-                        if (Objects.equals(sentAlerts.get(i).getFromUid() + ".png", file)){
+                        if (Objects.equals(sentAlerts.get(i).getFbUid() + ".png", file)){
                             notifyItemChanged(i);
                             return;
                         }

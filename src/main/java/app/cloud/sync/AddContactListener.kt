@@ -14,30 +14,30 @@ class AddContactListener(private val myUid: String, private val contactUid: Stri
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         val firebaseUser = FirebaseUser()
-        val name = dataSnapshot.child("name").c()
+        val name = dataSnapshot.child("name").value
         firebaseUser.name = name.toString()
-        val surname = dataSnapshot.child("surname").c()
+        val surname = dataSnapshot.child("surname").value
         firebaseUser.surname = surname.toString()
-        val fcm = dataSnapshot.child("fcm_token").c()
+        val fcm = dataSnapshot.child("fcm_token").value
         firebaseUser.fcm_token = fcm.toString()
-        val email = dataSnapshot.child("email").c()
+        val email = dataSnapshot.child("email").value
         firebaseUser.email = email.toString()
         firebaseUser.uid = myUid
-        val profile = dataSnapshot.child("profile_image").c()
+        val profile = dataSnapshot.child("profile_image").value
         firebaseUser.profile_image = profile.toString()
         firebaseUser.contacts = ArrayList()
-        val contacts = dataSnapshot.child("contacts").c()
+        val contacts = dataSnapshot.child("contacts").value
         contacts?.let {
             val list = contacts as ArrayList<String>
             firebaseUser.contacts.addAll(list)
             firebaseUser.contacts.add(firebaseUser.contacts.size, contactUid)
 
             val database = FirebaseDatabase.getInstance()
-            database.reference.child("users").child(firebaseUser.uid).a(firebaseUser)
+            database.reference.child("users").child(firebaseUser.uid).setValue(firebaseUser)
         }
     }
 
     override fun onCancelled(p0: DatabaseError) {
-        Log.i("ERROR", p0.b())
+        Log.i("ERROR", p0.message)
     }
 }

@@ -2,53 +2,58 @@ package app.cloud.sync
 
 import android.content.Context
 import app.cloud.model.FirebaseUser
-import app.database.model.CachedUser
-import app.database.model.Contact
-import com.android.billingclient.api.n
+import app.data.entity.CachedUser
+import app.data.entity.Contact
+import com.android.billingclient.api.Purchase
 import com.google.firebase.database.FirebaseDatabase
 import java.util.Date
 import za.co.zalvito.callforhelpkt.R
 import za.co.zalvito.callforhelpkt.app.CallForHelpApp
 import za.co.zalvito.callforhelpkt.database.database.AppDatabase
 
+/**
+ * Reads and spends the cached user's clicks, and tells whether a subscription is active.
+ */
+object ClickSyncHelper {
+
 fun getFreeClicks(context: Context): Int {
     val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    val users: List<CachedUser>? = database?.miscDao()?.getAll()
+    val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
     if (users == null || users.isEmpty())
         return 0
 
-    return users.first().freeClicks
+    return users.first().freeClicksAvailable
 }
 
 fun getFreeTestClicks(context: Context): Int {
     val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    val users: List<CachedUser>? = database?.miscDao()?.getAll()
+    val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
     if (users == null || users.isEmpty())
         return 0
 
-    return users.first().freeTestClicks
+    return users.first().freeTestClicksAvailable
 }
 
 fun getPaidClicks(context: Context): Int {
     val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    val users: List<CachedUser>? = database?.miscDao()?.getAll()
+    val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
     if (users == null || users.isEmpty())
         return 0
 
-    return users.first().paidClicks
+    return users.first().paidClicksAvailable
 }
 
 fun getPaidTestClicks(context: Context): Int {
     val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    val users: List<CachedUser>? = database?.miscDao()?.getAll()
+    val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
     if (users == null || users.isEmpty())
         return 0
 
-    return users.first().paidTestClicks
+    return users.first().paidTestClicksAvailable
 }
 
 fun hasActiveSubscription(context: Context): Boolean {
@@ -60,15 +65,15 @@ fun hasActiveSubscription(context: Context): Boolean {
     val oneYear: Long = 31536000000
     var timeDiff: Long = 0
 
-    if (CallForHelpApp.getPurchases() == null || CallForHelpApp.getPurchases()!!.isEmpty()) {
-        hasActiveSubscription = CallForHelpApp.getPurchaseHistory() == null || CallForHelpApp.getPurchaseHistory()!!.isEmpty()
+    if (CallForHelpApp.purchases == null || CallForHelpApp.purchases!!.isEmpty()) {
+        hasActiveSubscription = CallForHelpApp.purchaseHistory == null || CallForHelpApp.purchaseHistory!!.isEmpty()
 
         if (hasActiveSubscription) {
             hasActiveSubscription = false
         } else {
-            val records: List<n> = CallForHelpApp.getPurchaseHistory()!!
+            val records: List<Purchase> = CallForHelpApp.purchaseHistory!!
 
-            for (record: n in records) {
+            for (record: Purchase in records) {
                 val recordDate: Date = Date(record.b())
 
                 when (record.e()) {
@@ -83,14 +88,14 @@ fun hasActiveSubscription(context: Context): Boolean {
                 if (dateDiff <= timeDiff) {
                     hasActiveSubscription = true
 
-                    CallForHelpApp.setAuthToken(record.e())
+                    CallForHelpApp.authToken = record.e()
                 }
             }
         }
     }
     else {
-        val user: n = CallForHelpApp.getPurchases()!![0]
-        CallForHelpApp.setAuthToken(user.e())
+        val user: Purchase = CallForHelpApp.purchases!![0]
+        CallForHelpApp.authToken = user.e()
         hasActiveSubscription = true
     }
 
@@ -102,23 +107,23 @@ fun incrementFreeClicks(context: Context) {
         return
 
     val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    val users: List<CachedUser>? = database?.miscDao()?.getAll()
+    val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
     if (users == null || users.isEmpty())
         return
 
     val myUser: CachedUser = users.first()
-    myUser.freeClicks = myUser.freeClicks + 1                       // increment
+    myUser.freeClicksAvailable = myUser.freeClicksAvailable + 1                       // increment
 
-    myUser.paidClicks = myUser.paidClicks
-    myUser.freeClicks = myUser.freeClicks
-    myUser.paidClicks = myUser.paidClicks
-    myUser.freeTestClicks = myUser.freeTestClicks
-    myUser.paidTestClicks = myUser.paidTestClicks
+    myUser.paidClicksAvailable = myUser.paidClicksAvailable
+    myUser.freeClicksAvailable = myUser.freeClicksAvailable
+    myUser.paidClicksAvailable = myUser.paidClicksAvailable
+    myUser.freeTestClicksAvailable = myUser.freeTestClicksAvailable
+    myUser.paidTestClicksAvailable = myUser.paidTestClicksAvailable
     myUser.dateClicksLastReset = myUser.dateClicksLastReset
 
     val updatedDatabase: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    updatedDatabase?.miscDao()?.update(myUser)
+    updatedDatabase?.miscDao()?.updateUsers(myUser)
 
     /* Create a new sync object from the cached user */
     val firebaseUser: FirebaseUser = FirebaseUser()
@@ -132,14 +137,14 @@ fun incrementFreeClicks(context: Context) {
     if (myUser.profileImage != null && !myUser.profileImage.isNullOrEmpty())
         firebaseUser.profile_image = myUser.profileImage
 
-    firebaseUser.free_clicks_available = myUser.freeClicks
-    firebaseUser.paid_clicks_available = myUser.paidClicks
-    firebaseUser.free_test_clicks_available = myUser.freeTestClicks
-    firebaseUser.paid_test_clicks_available = myUser.paidTestClicks
+    firebaseUser.free_clicks_available = myUser.freeClicksAvailable
+    firebaseUser.paid_clicks_available = myUser.paidClicksAvailable
+    firebaseUser.free_test_clicks_available = myUser.freeTestClicksAvailable
+    firebaseUser.paid_test_clicks_available = myUser.paidTestClicksAvailable
     firebaseUser.date_clicks_last_reset = myUser.dateClicksLastReset
 
     // collect the uids of the stored contacts
-    val daoContacts: List<Contact>? = database?.userDao()?.getAll()
+    val daoContacts: List<Contact>? = database?.userDao()?.getAllContacts()
 
     firebaseUser.contacts = ArrayList()
 
@@ -158,24 +163,24 @@ fun incrementFreeTestClicks(context: Context) {
         return
 
     val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    val users: List<CachedUser>? = database?.miscDao()?.getAll()
+    val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
     if (users == null || users.isEmpty())
         return
 
     val myUser: CachedUser = users.first()
 
-    myUser.freeClicks = myUser.freeClicks
-    myUser.paidClicks = myUser.paidClicks
-    myUser.freeTestClicks = myUser.freeTestClicks + 1                       // increment
-    myUser.paidTestClicks = myUser.paidTestClicks
+    myUser.freeClicksAvailable = myUser.freeClicksAvailable
+    myUser.paidClicksAvailable = myUser.paidClicksAvailable
+    myUser.freeTestClicksAvailable = myUser.freeTestClicksAvailable + 1                       // increment
+    myUser.paidTestClicksAvailable = myUser.paidTestClicksAvailable
 
-    myUser.freeTestClicks = myUser.freeTestClicks
-    myUser.paidTestClicks = myUser.paidTestClicks
+    myUser.freeTestClicksAvailable = myUser.freeTestClicksAvailable
+    myUser.paidTestClicksAvailable = myUser.paidTestClicksAvailable
     myUser.dateClicksLastReset = myUser.dateClicksLastReset
 
     val updatedDatabase: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    updatedDatabase?.miscDao()?.update(myUser)
+    updatedDatabase?.miscDao()?.updateUsers(myUser)
 
     /* Create a new sync object from the cached user */
     val firebaseUser: FirebaseUser = FirebaseUser()
@@ -189,14 +194,14 @@ fun incrementFreeTestClicks(context: Context) {
     if (myUser.profileImage != null && !myUser.profileImage.isNullOrEmpty())
         firebaseUser.profile_image = myUser.profileImage
 
-    firebaseUser.free_clicks_available = myUser.freeClicks
-    firebaseUser.paid_clicks_available = myUser.paidClicks
-    firebaseUser.free_test_clicks_available = myUser.freeTestClicks
-    firebaseUser.paid_test_clicks_available = myUser.paidTestClicks
+    firebaseUser.free_clicks_available = myUser.freeClicksAvailable
+    firebaseUser.paid_clicks_available = myUser.paidClicksAvailable
+    firebaseUser.free_test_clicks_available = myUser.freeTestClicksAvailable
+    firebaseUser.paid_test_clicks_available = myUser.paidTestClicksAvailable
     firebaseUser.date_clicks_last_reset = myUser.dateClicksLastReset
 
     // collect the uids of the stored contacts
-    val daoContacts: List<Contact>? = database?.userDao()?.getAll()
+    val daoContacts: List<Contact>? = database?.userDao()?.getAllContacts()
 
     firebaseUser.contacts = ArrayList()
 
@@ -217,20 +222,21 @@ fun hasClicks(context: Context): Boolean {
         hasClicks = true
     } else {
         val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-        val users: List<CachedUser>? = database?.miscDao()?.getAll()
+        val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
         if (users == null || users.isEmpty()) {
             hasClicks = false
         }
         else {
             val user: CachedUser = users.first()
-            hasClicks = user.freeClicks > 0 || user.paidClicks > 0
+            hasClicks = user.freeClicksAvailable > 0 || user.paidClicksAvailable > 0
         }
     }
 
     return hasClicks
 }
 
+@JvmStatic
 fun hasTestClicks(context: Context): Boolean {
     var hasTestClicks: Boolean
 
@@ -238,14 +244,14 @@ fun hasTestClicks(context: Context): Boolean {
         hasTestClicks = true
     } else {
         val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-        val users: List<CachedUser>? = database?.miscDao()?.getAll()
+        val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
         if (users == null || users.isEmpty()) {
             hasTestClicks = false
         }
         else {
             val user: CachedUser = users.first()
-            hasTestClicks = user.freeTestClicks > 0 || user.paidTestClicks > 0
+            hasTestClicks = user.freeTestClicksAvailable > 0 || user.paidTestClicksAvailable > 0
         }
     }
 
@@ -258,28 +264,28 @@ fun decrementClicks(context: Context) {
         return
 
     val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    val users: List<CachedUser>? = database?.miscDao()?.getAll()
+    val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
     if (users == null || users.isEmpty())
         return
 
     val myUser: CachedUser = users.first()
 
-    if (myUser.freeClicks > 0) {
-        myUser.freeClicks = myUser.freeClicks - 1                       // decrement
-        myUser.paidClicks = myUser.paidClicks
+    if (myUser.freeClicksAvailable > 0) {
+        myUser.freeClicksAvailable = myUser.freeClicksAvailable - 1                       // decrement
+        myUser.paidClicksAvailable = myUser.paidClicksAvailable
     }
-    else if (myUser.paidClicks > 0) {
-        myUser.freeClicks = myUser.freeClicks
-        myUser.paidClicks = myUser.paidClicks - 1                       // decrement
+    else if (myUser.paidClicksAvailable > 0) {
+        myUser.freeClicksAvailable = myUser.freeClicksAvailable
+        myUser.paidClicksAvailable = myUser.paidClicksAvailable - 1                       // decrement
     }
 
-    myUser.freeTestClicks = myUser.freeTestClicks
-    myUser.paidTestClicks = myUser.paidTestClicks
+    myUser.freeTestClicksAvailable = myUser.freeTestClicksAvailable
+    myUser.paidTestClicksAvailable = myUser.paidTestClicksAvailable
     myUser.dateClicksLastReset = myUser.dateClicksLastReset
 
     val updatedDatabase: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    updatedDatabase?.miscDao()?.update(myUser)
+    updatedDatabase?.miscDao()?.updateUsers(myUser)
 
     /* Create a new sync object from the cached user */
     val firebaseUser: FirebaseUser = FirebaseUser()
@@ -293,14 +299,14 @@ fun decrementClicks(context: Context) {
     if (myUser.profileImage != null && !myUser.profileImage.isNullOrEmpty())
         firebaseUser.profile_image = myUser.profileImage
 
-    firebaseUser.free_clicks_available = myUser.freeClicks
-    firebaseUser.paid_clicks_available = myUser.paidClicks
-    firebaseUser.free_test_clicks_available = myUser.freeTestClicks
-    firebaseUser.paid_test_clicks_available = myUser.paidTestClicks
+    firebaseUser.free_clicks_available = myUser.freeClicksAvailable
+    firebaseUser.paid_clicks_available = myUser.paidClicksAvailable
+    firebaseUser.free_test_clicks_available = myUser.freeTestClicksAvailable
+    firebaseUser.paid_test_clicks_available = myUser.paidTestClicksAvailable
     firebaseUser.date_clicks_last_reset = myUser.dateClicksLastReset
 
     // collect the uids of the stored contacts
-    val daoContacts: List<Contact>? = database?.userDao()?.getAll()
+    val daoContacts: List<Contact>? = database?.userDao()?.getAllContacts()
 
     firebaseUser.contacts = ArrayList()
 
@@ -315,34 +321,35 @@ fun decrementClicks(context: Context) {
 }
 
 /* consume free test clicks before paid test clicks */
+@JvmStatic
 fun decrementTestClicks(context: Context) {
     if (hasActiveSubscription(context))
         return
 
     val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    val users: List<CachedUser>? = database?.miscDao()?.getAll()
+    val users: List<CachedUser>? = database?.miscDao()?.getAllUsers()
 
     if (users == null || users.isEmpty())
         return
 
     val myUser: CachedUser = users.first()
 
-    myUser.freeClicks = myUser.freeClicks
-    myUser.paidClicks = myUser.paidClicks
+    myUser.freeClicksAvailable = myUser.freeClicksAvailable
+    myUser.paidClicksAvailable = myUser.paidClicksAvailable
 
-    if (myUser.freeTestClicks > 0) {
-        myUser.freeTestClicks = myUser.freeTestClicks - 1                       // decrement
-        myUser.paidTestClicks = myUser.paidTestClicks
+    if (myUser.freeTestClicksAvailable > 0) {
+        myUser.freeTestClicksAvailable = myUser.freeTestClicksAvailable - 1                       // decrement
+        myUser.paidTestClicksAvailable = myUser.paidTestClicksAvailable
     }
-    else if (myUser.paidTestClicks > 0) {
-        myUser.freeTestClicks = myUser.freeTestClicks
-        myUser.paidTestClicks = myUser.paidTestClicks - 1                       // decrement
+    else if (myUser.paidTestClicksAvailable > 0) {
+        myUser.freeTestClicksAvailable = myUser.freeTestClicksAvailable
+        myUser.paidTestClicksAvailable = myUser.paidTestClicksAvailable - 1                       // decrement
     }
 
     myUser.dateClicksLastReset = myUser.dateClicksLastReset
 
     val updatedDatabase: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-    updatedDatabase?.miscDao()?.update(myUser)
+    updatedDatabase?.miscDao()?.updateUsers(myUser)
 
     /* Create a new sync object from the cached user */
     val firebaseUser: FirebaseUser = FirebaseUser()
@@ -356,14 +363,14 @@ fun decrementTestClicks(context: Context) {
     if (myUser.profileImage != null && !myUser.profileImage.isNullOrEmpty())
         firebaseUser.profile_image = myUser.profileImage
 
-    firebaseUser.free_clicks_available = myUser.freeClicks
-    firebaseUser.paid_clicks_available = myUser.paidClicks
-    firebaseUser.free_test_clicks_available = myUser.freeTestClicks
-    firebaseUser.paid_test_clicks_available = myUser.paidTestClicks
+    firebaseUser.free_clicks_available = myUser.freeClicksAvailable
+    firebaseUser.paid_clicks_available = myUser.paidClicksAvailable
+    firebaseUser.free_test_clicks_available = myUser.freeTestClicksAvailable
+    firebaseUser.paid_test_clicks_available = myUser.paidTestClicksAvailable
     firebaseUser.date_clicks_last_reset = myUser.dateClicksLastReset
 
     // collect the uids of the stored contacts
-    val daoContacts: List<Contact>? = database?.userDao()?.getAll()
+    val daoContacts: List<Contact>? = database?.userDao()?.getAllContacts()
 
     firebaseUser.contacts = ArrayList()
 
@@ -375,4 +382,5 @@ fun decrementTestClicks(context: Context) {
 
     val firebase: FirebaseDatabase = FirebaseDatabase.getInstance()
     firebase.reference.child("users").child(firebaseUser.uid).setValue(firebaseUser)
+}
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Environment
 import android.widget.Toast
-import app.database.model.Contact
-import alerts.received.ImageDownloadTask
+import app.data.entity.Contact
+import alerts.received.MyNetworkFragment.ImageDownloadTask
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -41,7 +41,7 @@ class ContactAddListener(private val uid: String, private val context: Context) 
 
             try {
                 val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-                database?.userDao()?.insert(contact)
+                database?.userDao()?.insertContact(contact)
 
                 /* tell the contacts list that a contact was added */
                 val intent: Intent = Intent("callforhelp.contactsrecycleradapter.additem")

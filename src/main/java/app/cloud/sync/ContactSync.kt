@@ -12,8 +12,8 @@ import za.co.zalvito.callforhelpkt.app.CallForHelpApp
 
 fun refreshContact(context: Context, uid: String) {
     try {
-        val database = CallForHelpApp.getDatabase(context)
-        val users = database?.userDao()?.getAll()
+        val database = CallForHelpApp.getOrCreateDatabase(context)
+        val users = database?.userDao()?.getAllContacts()
         var userAdded = false
         if (!users.isNullOrEmpty()) {
             for (i in users) {
@@ -22,7 +22,7 @@ fun refreshContact(context: Context, uid: String) {
                     val rootRef = firebaseDb.reference
                     val usersRef = rootRef.child("users")
                     val userRef = usersRef.child(uid)
-                    userRef.a(ContactUpdateListener(uid, i, context))
+                    userRef.addListenerForSingleValueEvent(ContactUpdateListener(uid, i, context))
                     userAdded = true
                 }
             }
@@ -32,7 +32,7 @@ fun refreshContact(context: Context, uid: String) {
             val rootRef = firebaseDb.reference
             val usersRef = rootRef.child("users")
             val userRef = usersRef.child(uid)
-            userRef.a(ContactAddListener(uid, context))
+            userRef.addListenerForSingleValueEvent(ContactAddListener(uid, context))
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -41,8 +41,8 @@ fun refreshContact(context: Context, uid: String) {
 
 fun saveContact(context: Context, uid: String, name: String, surname: String, email: String) {
     try {
-        val database = CallForHelpApp.getDatabase(context)
-        val users = database?.userDao()?.getAll()
+        val database = CallForHelpApp.getOrCreateDatabase(context)
+        val users = database?.userDao()?.getAllContacts()
         var userAdded = false
         if (!users.isNullOrEmpty()) {
             for (i in users) {
@@ -51,7 +51,7 @@ fun saveContact(context: Context, uid: String, name: String, surname: String, em
                     val rootRef = firebaseDb.reference
                     val usersRef = rootRef.child("users")
                     val userRef = usersRef.child(uid)
-                    userRef.a(LocalUserUpdateListener(uid, i, name, surname, email, context))
+                    userRef.addListenerForSingleValueEvent(LocalUserUpdateListener(uid, i, name, surname, email, context))
                     userAdded = true
                 }
             }
@@ -61,7 +61,7 @@ fun saveContact(context: Context, uid: String, name: String, surname: String, em
             val rootRef = firebaseDb.reference
             val usersRef = rootRef.child("users")
             val userRef = usersRef.child(uid)
-            userRef.a(NewUserListener(uid, name, surname, email, context))
+            userRef.addListenerForSingleValueEvent(NewUserListener(uid, name, surname, email, context))
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -73,7 +73,7 @@ fun addContact(myUid: String, contactUid: String) {
     val rootRef = firebaseDb.reference
     val usersRef = rootRef.child("users")
     val userRef = usersRef.child(myUid)
-    userRef.a(AddContactListener(myUid, contactUid))
+    userRef.addListenerForSingleValueEvent(AddContactListener(myUid, contactUid))
 }
 
 fun removeContact(myUid: String, contactUid: String) {
@@ -81,5 +81,5 @@ fun removeContact(myUid: String, contactUid: String) {
     val rootRef = firebaseDb.reference
     val usersRef = rootRef.child("users")
     val userRef = usersRef.child(myUid)
-    userRef.a(RemoveContactListener(myUid, contactUid))
+    userRef.addListenerForSingleValueEvent(RemoveContactListener(myUid, contactUid))
 }

@@ -3,8 +3,8 @@ package app.cloud.sync
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
-import app.database.model.Contact
-import alerts.received.ImageDownloadTask
+import app.data.entity.Contact
+import alerts.received.MyNetworkFragment.ImageDownloadTask
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -39,7 +39,7 @@ class ContactUpdateListener(private val uid: String,
             contact.profileImage = "${profileImage.value}"
 
             val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
-            database?.userDao()?.update(contact)
+            database?.userDao()?.updateContacts(contact)
 
             /* tell the contacts list to refresh */
             val intent: Intent = Intent("callforhelp.contactsrecycleradapter.refresh")

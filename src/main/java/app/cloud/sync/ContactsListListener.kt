@@ -13,11 +13,11 @@ import com.google.firebase.database.ValueEventListener
  */
 class ContactsListListener(private val context: Context, private val user: FirebaseUser) : ValueEventListener {
     override fun onCancelled(p0: DatabaseError) {
-        Log.i("ERROR", p0.b())
+        Log.i("ERROR", p0.message)
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val contacts = dataSnapshot.child("contacts").c()
+        val contacts = dataSnapshot.child("contacts").value
         if (contacts != null) {
             val list = contacts as ArrayList<String>
             Log.i("CONTACTS", list.toString())
@@ -32,10 +32,10 @@ class ContactsListListener(private val context: Context, private val user: Fireb
                     isNext = false
                 }
             }
-            user.contacts = contacts as MutableList<String>
+            user.contacts = contacts as MutableList<String?>
 
             val database = FirebaseDatabase.getInstance()
-            database.reference.child("users").child(user.uid).a(user)
+            database.reference.child("users").child(user.uid).setValue(user)
         }
 
     }

@@ -1,5 +1,3 @@
-@file:JvmName("DateUtils")
-
 package app.cloud.sync
 
 import java.text.SimpleDateFormat
@@ -10,6 +8,8 @@ import java.util.TimeZone
 /*
  * Date helper functions
  */
+
+object DateUtils {
 
 /**
  * @param old String representation of date (formatted as yyyyMMdd)
@@ -67,4 +67,5 @@ fun formatDate(pattern: String): String {
     val format = SimpleDateFormat(pattern, Locale.getDefault())
     format.timeZone = TimeZone.getDefault()
     return format.format(date)
+}
 }

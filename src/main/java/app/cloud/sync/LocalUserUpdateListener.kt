@@ -4,7 +4,7 @@ import alerts.received.MyNetworkFragment.ImageDownloadTask
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
-import app.database.entity.Contact
+import app.data.entity.Contact
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -22,18 +22,18 @@ class LocalUserUpdateListener(private val uid: String, private val contact: Cont
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val dbUid = dataSnapshot.child("uid").c()
+        val dbUid = dataSnapshot.child("uid").value
         if (dbUid.toString() == uid) {
             contact.name = name
             contact.surname = surname
             contact.email = email
-            val fcm = dataSnapshot.child("fcm_token").c()
+            val fcm = dataSnapshot.child("fcm_token").value
             contact.fcmToken = fcm.toString()
             contact.uid = uid
-            val url = dataSnapshot.child("profile_image").c()
+            val url = dataSnapshot.child("profile_image").value
             contact.profileImage = url.toString()
-            val database = CallForHelpApp.getDatabase(context)
-            database?.userDao()?.insert(contact)
+            val database = CallForHelpApp.getOrCreateDatabase(context)
+            database?.userDao()?.updateContacts(contact)
             val i = Intent("callforhelp.contactsrecycleradapter.refresh")
             context.sendBroadcast(i)
             val exFile = Environment.getExternalStorageDirectory()
@@ -41,8 +41,8 @@ class LocalUserUpdateListener(private val uid: String, private val contact: Cont
             val image = File(path)
             if (!image.exists()) {
                 val imageDownloaderTask = ImageDownloadTask().apply {
-                    this.context = this@LocalUserUpdateListener.context
-                    fileName = "$uid.png"
+                    setContext(this@LocalUserUpdateListener.context)
+                    setFileName("$uid.png")
                 }
                 imageDownloaderTask.execute(contact.profileImage)
             }

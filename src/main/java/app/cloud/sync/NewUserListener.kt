@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Environment
 import android.widget.Toast
-import app.database.entity.Contact
+import app.data.entity.Contact
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -24,35 +24,35 @@ class NewUserListener(private val uid: String,
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val dbUid = dataSnapshot.child("uid").c()
+        val dbUid = dataSnapshot.child("uid").value
         if (dbUid.toString() == uid) {
             val contact = Contact()
             contact.name = name
             contact.surname = surname
             contact.email = email
-            val fcm = dataSnapshot.child("fcm_token").c()
+            val fcm = dataSnapshot.child("fcm_token").value
             contact.fcmToken = fcm.toString()
             contact.uid = uid
-            val url = dataSnapshot.child("profile_image").c()
+            val url = dataSnapshot.child("profile_image").value
             contact.profileImage = url.toString()
             try {
-                val database = CallForHelpApp.getDatabase(context)
-                database?.userDao()?.insert(contact)
+                val database = CallForHelpApp.getOrCreateDatabase(context)
+                database?.userDao()?.insertContact(contact)
 
                 val i = Intent("callforhelp.contactsrecycleradapter.additem")
                 i.putExtra("uid", uid)
                 context.sendBroadcast(i)
 
-                val ownerDatabase = CallForHelpApp.getDatabase(context)
-                val ownerUid = ownerDatabase?.miscDao()?.getAll()?.lastOrNull()?.ownerUid
+                val ownerDatabase = CallForHelpApp.getOrCreateDatabase(context)
+                val ownerUid = ownerDatabase?.miscDao()?.getAllUsers()?.lastOrNull()?.uid
                 addContact(ownerUid!!, uid)
                 val exFile = Environment.getExternalStorageDirectory()
                 val path = exFile.absolutePath + "/Android/data/" + context.packageName + "/Files/" + uid + ".png"
                 val image = File(path)
                 if (!image.exists()) {
                     val imageDownloaderTask = ImageDownloadTask().apply {
-                        this.context = this@NewUserListener.context
-                        fileName = "$uid.png"
+                        setContext(this@NewUserListener.context)
+                        setFileName("$uid.png")
                     }
                     imageDownloaderTask.execute(contact.profileImage)
                 }

@@ -11,7 +11,7 @@ import za.co.zalvito.callforhelpkt.R
  */
 fun handleScannedPayload(input: String, context: Context) {
     var data = ""
-    if (input.isNotEmpty()) data = Base64Codec.decode(input).orEmpty()
+    if (input.isNotEmpty()) data = Base64Codec.decodeBase64(input).orEmpty()
     else data = context.getString(R.string.null_token)
     if (data.isNotEmpty()) {
         val dataArray = data.split("|")

@@ -3,7 +3,7 @@ package app.cloud.sync
 import android.content.Context
 import android.os.Environment
 import app.cloud.model.FirebaseUser
-import app.database.entity.CachedUser
+import app.data.entity.CachedUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -11,6 +11,7 @@ import com.google.firebase.database.ValueEventListener
 import java.io.File
 import za.co.zalvito.callforhelpkt.activities.MainActivity
 import za.co.zalvito.callforhelpkt.app.CallForHelpApp
+import app.cloud.sync.UserSync.listenForUser
 
 /**
  * Reconciles the cached user with the record at users/<uid>, then stores the result locally and
@@ -21,13 +22,13 @@ class UserDataListener(private val user: CachedUser, private val context: Contex
     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         // A stored uid means the account already exists on the server
-        if (dataSnapshot.child("uid").c() != null) {
+        if (dataSnapshot.child("uid").value != null) {
 
-            val freeClicks = dataSnapshot.child("free_clicks_available").c()
-            val freeTestClicks  = dataSnapshot.child("free_test_clicks_available").c()
-            val paidClicks = dataSnapshot.child("paid_clicks_available").c()
-            val paidTestClicks  = dataSnapshot.child("paid_test_clicks_available").c()
-            val dateClicksLastReset = dataSnapshot.child("date_clicks_last_reset").c()
+            val freeClicks = dataSnapshot.child("free_clicks_available").value
+            val freeTestClicks  = dataSnapshot.child("free_test_clicks_available").value
+            val paidClicks = dataSnapshot.child("paid_clicks_available").value
+            val paidTestClicks  = dataSnapshot.child("paid_test_clicks_available").value
+            val dateClicksLastReset = dataSnapshot.child("date_clicks_last_reset").value
 
             // Fallbacks for missing fields are 2 free, 5 free-test, 0 paid and 0 paid-test, with
             // today as the reset date.
@@ -71,7 +72,7 @@ class UserDataListener(private val user: CachedUser, private val context: Contex
             user.dateClicksLastReset = clicksResetDate
 
             // The local row is changed before the remote write, so both hold the same counts.
-            CallForHelpApp.getDatabase(context)?.userDao()?.update(user)
+            CallForHelpApp.getOrCreateDatabase(context)?.miscDao()?.insertUser(user)
 
             val firebaseUser = FirebaseUser()
 
@@ -115,7 +116,7 @@ class UserDataListener(private val user: CachedUser, private val context: Contex
             user.paidTestClicksAvailable = 0
             user.dateClicksLastReset = DateUtils.getCurrentDate()
 
-            CallForHelpApp.getDatabase(context)?.userDao()?.update(user)
+            CallForHelpApp.getOrCreateDatabase(context)?.miscDao()?.insertUser(user)
 
             val firebaseUser = FirebaseUser()
 

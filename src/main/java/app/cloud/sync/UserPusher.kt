@@ -1,7 +1,7 @@
 package app.cloud.sync
 
 import android.content.Context
-import app.database.entity.CachedUser
+import app.data.entity.CachedUser
 import com.google.firebase.database.FirebaseDatabase
 
 /**
@@ -11,5 +11,5 @@ fun pushUser(user: CachedUser, context: Context, existing: Boolean) {
 
     FirebaseDatabase.getInstance().reference.child("users")
         .child(user.uid!!)
-        .a(UserDataListener(user, context, existing))
+        .addListenerForSingleValueEvent(UserDataListener(user, context, existing))
 }

@@ -3,11 +3,13 @@ package app.cloud.sync
 import android.content.Context
 import android.os.Environment
 import app.cloud.model.FirebaseUser
-import app.database.entity.CachedUser
+import app.data.entity.CachedUser
 import com.google.firebase.database.FirebaseDatabase
 import java.io.File
 import za.co.zalvito.callforhelpkt.activities.MainActivity
 import za.co.zalvito.callforhelpkt.app.CallForHelpApp
+
+object UserSync {
 
 /**
  * Writes the first cached user with this token to users/<uid>. Nothing happens when the token is
@@ -18,11 +20,11 @@ fun pushCachedUser(fcm_token: String?, context: Context) {
     if(fcm_token.isNullOrEmpty())
         return
 
-    val database = CallForHelpApp.getDatabase(context)
+    val database = CallForHelpApp.getOrCreateDatabase(context)
 
-    val cachedUserList =  database?.userDao()?.all
+    val cachedUserList =  database?.miscDao()?.getAllUsers()
 
-    val cachedUserContacts =  database?.contactDao()?.all
+    val cachedUserContacts =  database?.userDao()?.getAllContacts()
 
     if(!cachedUserList.isNullOrEmpty()) {
 
@@ -30,7 +32,7 @@ fun pushCachedUser(fcm_token: String?, context: Context) {
         cachedUser.fcmToken = fcm_token
 
         // The token is saved locally before the remote write, so both copies carry the same token.
-        CallForHelpApp.getDatabase(context)?.userDao()?.insert(cachedUser)
+        CallForHelpApp.getOrCreateDatabase(context)?.miscDao()?.updateUsers(cachedUser)
 
         val firebaseUser = FirebaseUser()
 
@@ -41,7 +43,7 @@ fun pushCachedUser(fcm_token: String?, context: Context) {
         if(!cachedUserContacts.isNullOrEmpty())
             for (element in cachedUserContacts)
                 // Inserting at index size appends, which keeps cache order.
-                firebaseUser.contacts.add(firebaseUser.contacts.size, element.toFirebaseContact())
+                firebaseUser.contacts.add(firebaseUser.contacts.size, element.uid)
 
         firebaseUser.email = cachedUser.email
         firebaseUser.name = cachedUser.name
@@ -74,11 +76,11 @@ fun pushCachedUser(fcm_token: String?, context: Context) {
  */
 fun createUser(nam: String, surn : String, email: String, token: String, uid: String, profileImage: String?, context: Context, existing: Boolean): CachedUser {
 
-    val database = CallForHelpApp.getDatabase(context)
+    val database = CallForHelpApp.getOrCreateDatabase(context)
 
-    val cachedUserList =  database?.userDao()?.all
+    val cachedUserList =  database?.miscDao()?.getAllUsers()
 
-    val cachedUserContacts =  database?.contactDao()?.all
+    val cachedUserContacts =  database?.userDao()?.getAllContacts()
 
     var cachedUser: CachedUser
 
@@ -113,7 +115,7 @@ fun createUser(nam: String, surn : String, email: String, token: String, uid: St
             cachedUser.profileImage = profileImage
 
         // The free click allowance is renewed once the stored reset date is no longer current
-        if(DateUtils.isDateChanged(cachedUser.dateClicksLastReset, DateUtils.getCurrentDate())) {
+        if(DateUtils.isDateChanged(cachedUser.dateClicksLastReset.orEmpty(), DateUtils.getCurrentDate())) {
 
             // Only free and free-test counts return to defaults. Paid counts carry over.
             cachedUser.dateClicksLastReset = DateUtils.getCurrentDate()
@@ -131,9 +133,9 @@ fun createUser(nam: String, surn : String, email: String, token: String, uid: St
             cachedUser.paidTestClicksAvailable = cachedUser.paidTestClicksAvailable
         }
 
-        CallForHelpApp.getDatabase(context)
-                ?.userDao()
-                ?.insert(cachedUser)
+        CallForHelpApp.getOrCreateDatabase(context)
+                ?.miscDao()
+                ?.updateUsers(cachedUser)
 
         val firebaseUser = FirebaseUser()
 
@@ -163,7 +165,7 @@ fun createUser(nam: String, surn : String, email: String, token: String, uid: St
 
             if (!cachedUserContacts.isNullOrEmpty())
                 for (element in cachedUserContacts)
-                    firebaseUser.contacts.add(firebaseUser.contacts.size, element.toFirebaseContact())
+                    firebaseUser.contacts.add(firebaseUser.contacts.size, element.uid)
 
             // A new account is written at once, together with the cached contacts.
             FirebaseDatabase.getInstance().reference.child("users")
@@ -194,5 +196,6 @@ fun listenForUser(myUid: String, context: Context, fbUser: FirebaseUser) {
     FirebaseDatabase.getInstance().reference
             .child("users")
             .child(myUid)
-            .a(ContactsListListener(context, fbUser))
+            .addListenerForSingleValueEvent(ContactsListListener(context, fbUser))
+}
 }

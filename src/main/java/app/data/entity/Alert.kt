@@ -1,21 +1,23 @@
 package app.data.entity
 
+import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 
 /**
- * Every lateinit field must be set before insert, or reading it throws.
+ * An alert received (direction "0") or sent (direction "1"), one row of AlertsDatabaseModel.
  */
-@Entity(tableName = "alerts")
+@Entity(tableName = "AlertsDatabaseModel")
 class Alert {
     @PrimaryKey(autoGenerate = true)
     var id: Int = 0
-    lateinit var status: String
-    lateinit var message: String
-    lateinit var address: String
-    lateinit var name: String
-    lateinit var location : String
-    lateinit var phoneNumber: String
-    lateinit var dateSent: String
-    lateinit var time: String
+    var name: String? = null
+    var surname: String? = null
+    var email: String? = null
+    @ColumnInfo(name = "fb_uid")
+    var fbUid: String? = null
+    var direction: String? = null
+    var time: String? = null
+    var location: String? = null
+    var level: String? = null
 }

@@ -1,27 +1,39 @@
 package app.data.entity
 
+import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 
-@Entity(tableName = "cached_records")
+/**
+ * The signed-in user as cached on this device, one row of UserDatabaseModel.
+ */
+@Entity(tableName = "UserDatabaseModel")
 class CachedUser {
     /**
-     * The caller supplies userId; REPLACE inserts match on it.
+     * Leaving id at 0 lets SQLite assign a new id on insert.
      */
-    @PrimaryKey
-    var userId: Int = 0
-    lateinit var eventName: String
-    lateinit var eventType: String
-    lateinit var eventDetail: String
-    lateinit var eventSource: String
-    lateinit var eventTarget: String
-    lateinit var eventNote: String
-    var startHour: Int = 0
-    var startMinute: Int = 0
-    var endHour: Int = 0
-    var endMinute: Int = 0
+    @PrimaryKey(autoGenerate = true)
+    var id: Int = 0
+    var name: String? = null
+    var surname: String? = null
+    var email: String? = null
+    @ColumnInfo(name = "fcm_token")
+    var fcmToken: String? = null
+    @ColumnInfo(name = "fb_uid")
+    var uid: String? = null
+    @ColumnInfo(name = "prof_image")
+    var profileImage: String? = null
+    @ColumnInfo(name = "free_clicks_available")
+    var freeClicksAvailable: Int = 0
+    @ColumnInfo(name = "paid_clicks_available")
+    var paidClicksAvailable: Int = 0
+    @ColumnInfo(name = "free_test_clicks_available")
+    var freeTestClicksAvailable: Int = 0
+    @ColumnInfo(name = "paid_test_clicks_available")
+    var paidTestClicksAvailable: Int = 0
     /**
-     * Unlike the lateinit fields, this has a default and may be left unset.
+     * yyyyMMdd of the last monthly reset of the free clicks.
      */
-    var lastResetDate: String = ""
+    @ColumnInfo(name = "date_clicks_last_reset")
+    var dateClicksLastReset: String? = null
 }

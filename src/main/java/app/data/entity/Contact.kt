@@ -1,19 +1,26 @@
 package app.data.entity
 
+import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 
-@Entity(tableName = "contacts")
+/**
+ * A member of the user's network, one row of ContactsDatabaseModel.
+ */
+@Entity(tableName = "ContactsDatabaseModel")
 class Contact {
     /**
-     * Leaving id at 0 lets Room assign a new id on insert.
+     * Leaving id at 0 lets SQLite assign a new id on insert.
      */
     @PrimaryKey(autoGenerate = true)
     var id: Int = 0
-    lateinit var name: String
-    lateinit var phone: String
-    lateinit var email: String
-    lateinit var company: String
-    lateinit var note: String
-    lateinit var imageUri: String
+    var name: String? = null
+    var surname: String? = null
+    var email: String? = null
+    @ColumnInfo(name = "fcm_token")
+    var fcmToken: String? = null
+    @ColumnInfo(name = "fb_uid")
+    var uid: String? = null
+    @ColumnInfo(name = "prof_image")
+    var profileImage: String? = null
 }

@@ -3,32 +3,26 @@ package app.database.dao
 import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Delete
 import android.arch.persistence.room.Insert
-import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
 import app.data.entity.Alert
 
 @Dao
 interface AlertDao {
     /**
-     * REPLACE means inserting an alert whose id already exists overwrites that row instead of
-     * failing.
+     * OR ABORT: inserting an alert whose id already exists fails. An id of 0 gets a new row.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAlert(Alert: Alert)
+    @Insert
+    fun insertAlert(alert: Alert)
 
     @Delete
-    fun deleteAlert(Alert: Alert)
+    fun deleteAlert(alert: Alert)
 
     /**
-     * The status must match exactly, and dateSent is text, so the order is lexical.
+     * Sent alerts (direction '1'); time is text, so the order is lexical.
      */
-    @Query(
-        "SELECT * FROM alerts WHERE status = \"pending\" ORDER BY dateSent"
-    )
-    fun getPendingAlerts(): MutableList<Alert>?
+    @Query("SELECT * FROM AlertsDatabaseModel WHERE direction = '1' ORDER BY time DESC")
+    fun getOutgoingAlerts(): MutableList<Alert>
 
-    @Query(
-        "SELECT * FROM alerts WHERE status = \"sent\" ORDER BY dateSent"
-    )
-    fun getSentAlerts(): MutableList<Alert>?
+    @Query("SELECT * FROM AlertsDatabaseModel WHERE direction = '0' ORDER BY time DESC")
+    fun getIncomingAlerts(): MutableList<Alert>
 }

@@ -2,13 +2,13 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import a.a.b.b.b_2;
-import a.a.b.b.c_2;
-import a.a.b.b.g;
-import a.a.b.b.j;
-import a.a.b.b.k;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
-import app.database.model.Alert;
+import app.data.entity.Alert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,23 +18,23 @@ import java.util.List;
  * reused for all calls.
  */
 public class AlertDaoImpl implements AlertDao {
-  private final g __db;
+  private final RoomDatabase __db;
 
-  private final c_2<Alert> __insertionAdapterOfAlert;
+  private final EntityInsertionAdapter<Alert> __insertionAdapterOfAlert;
 
-  private final b_2<Alert> __deletionAdapterOfAlert;
+  private final EntityDeletionOrUpdateAdapter<Alert> __deletionAdapterOfAlert;
 
-  private final b_2<Alert> __updateAdapterOfAlert;
+  private final EntityDeletionOrUpdateAdapter<Alert> __updateAdapterOfAlert;
 
-  private final k __outgoingDeleteQuery;
+  private final SharedSQLiteStatement __outgoingDeleteQuery;
 
-  private final k __incomingDeleteQuery;
+  private final SharedSQLiteStatement __incomingDeleteQuery;
 
   /**
    * All adapters get the same __db as this DAO, so their statements run against the database the
    * methods below bracket.
    */
-  public AlertDaoImpl(final g __db) {
+  public AlertDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfAlert = new AlertInsertionAdapter(this, __db);
     this.__deletionAdapterOfAlert = new AlertDeletionAdapter(this, __db);
@@ -45,25 +45,25 @@ public class AlertDaoImpl implements AlertDao {
 
   @Override
   public void insertAlert(final Alert alert) {
-    // If the adapter throws, __db.i() is skipped, but the finally still calls __db.d().
-    __db.b();
+    // If the adapter throws, setTransactionSuccessful() is skipped, but the finally still calls endTransaction().
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAlert.a(alert);
-      __db.i();
+      __insertionAdapterOfAlert.insert(alert);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.d();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAlert(final Alert alert) {
-    // Same bracket as insertAlert: i() only after a delete that did not throw, d() always.
-    __db.b();
+    // Same bracket as insertAlert: setTransactionSuccessful() only after a delete that did not throw, endTransaction() always.
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfAlert.a(alert);
-      __db.i();
+      __deletionAdapterOfAlert.handle(alert);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.d();
+      __db.endTransaction();
     }
   }
 
@@ -73,8 +73,8 @@ public class AlertDaoImpl implements AlertDao {
     // as text, DESC sorts by character, so '9:00' comes before '10:00'. Only a fixed-width,
     // most-significant-first format gives newest first.
     final String _sql = "SELECT * FROM AlertsDatabaseModel WHERE direction = '1' ORDER BY time DESC";
-    final j _statement = j.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // Indexes are looked up by name once, before the loop; getColumnIndexOrThrow throws
       // IllegalArgumentException if a column is missing, before any row is read.
@@ -124,9 +124,9 @@ public class AlertDaoImpl implements AlertDao {
       return _result;
     } finally {
       // Closing in finally releases the cursor on return and on exceptions alike; the cursor is
-      // closed before _statement.b().
+      // closed before _statement.release().
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -135,8 +135,8 @@ public class AlertDaoImpl implements AlertDao {
     // Same mapping as getOutgoingAlerts but filtered on '0'. A row whose direction is neither '0'
     // nor '1' is returned by neither method.
     final String _sql = "SELECT * FROM AlertsDatabaseModel WHERE direction = '0' ORDER BY time DESC";
-    final j _statement = j.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -183,7 +183,7 @@ public class AlertDaoImpl implements AlertDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

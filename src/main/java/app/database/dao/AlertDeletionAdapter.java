@@ -1,13 +1,13 @@
 package app.database.dao;
 
-import a.a.b.a.f;
-import a.a.b.b.b_2;
-import a.a.b.b.g;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
 
-import app.database.model.Alert;
+import app.data.entity.Alert;
 
-class AlertDeletionAdapter extends b_2<Alert> {
-  AlertDeletionAdapter(final AlertDaoImpl dao, final g database) {
+class AlertDeletionAdapter extends EntityDeletionOrUpdateAdapter<Alert> {
+  AlertDeletionAdapter(final AlertDaoImpl dao, final RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -15,13 +15,13 @@ class AlertDeletionAdapter extends b_2<Alert> {
   final AlertDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Matches on id alone, so the other fields of the passed Alert play no part.
     return "DELETE FROM `AlertsDatabaseModel` WHERE `id` = ?";
   }
 
   @Override
-  public void a(f stmt, Alert value) {
-    stmt.a(1, value.getId());
+  public void bind(SupportSQLiteStatement stmt, Alert value) {
+    stmt.bindLong(1, value.getId());
   }
 }

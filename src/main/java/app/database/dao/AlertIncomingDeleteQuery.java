@@ -1,10 +1,10 @@
 package app.database.dao;
 
-import a.a.b.b.g;
-import a.a.b.b.k;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
-class AlertIncomingDeleteQuery extends k {
-  AlertIncomingDeleteQuery(final AlertDaoImpl dao, final g database) {
+class AlertIncomingDeleteQuery extends SharedSQLiteStatement {
+  AlertIncomingDeleteQuery(final AlertDaoImpl dao, final RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -12,7 +12,7 @@ class AlertIncomingDeleteQuery extends k {
   final AlertDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Removes every row with direction '0', the rows getIncomingAlerts reads.
     final String _query = "DELETE FROM AlertsDatabaseModel WHERE direction = '0'";
     return _query;

@@ -1,13 +1,13 @@
 package app.database.dao;
 
-import a.a.b.a.f;
-import a.a.b.b.c_2;
-import a.a.b.b.g;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
 
-import app.database.model.Alert;
+import app.data.entity.Alert;
 
-class AlertInsertionAdapter extends c_2<Alert> {
-  AlertInsertionAdapter(final AlertDaoImpl dao, final g database) {
+class AlertInsertionAdapter extends EntityInsertionAdapter<Alert> {
+  AlertInsertionAdapter(final AlertDaoImpl dao, final RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -15,58 +15,58 @@ class AlertInsertionAdapter extends c_2<Alert> {
   final AlertDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // nullif(?, 0) stores NULL in place of an id of 0; any other id is inserted as given. With OR
     // ABORT a constraint violation stops this statement and undoes its changes.
     return "INSERT OR ABORT INTO `AlertsDatabaseModel`(`id`,`name`,`surname`,`email`,`fb_uid`,`direction`,`time`,`location`,`level`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public void a(f stmt, Alert value) {
+  public void bind(SupportSQLiteStatement stmt, Alert value) {
     // Placeholder numbers follow the column list above, starting at 1, so the SQL and these calls
     // must change together.
-    stmt.a(1, value.getId());
+    stmt.bindLong(1, value.getId());
     // A null field takes the one-argument call with no value; every nullable column below follows
     // this pattern.
     if (value.getName() == null) {
-      stmt.a(2);
+      stmt.bindNull(2);
     } else {
-      stmt.a(2, value.getName());
+      stmt.bindString(2, value.getName());
     }
     if (value.getSurname() == null) {
-      stmt.a(3);
+      stmt.bindNull(3);
     } else {
-      stmt.a(3, value.getSurname());
+      stmt.bindString(3, value.getSurname());
     }
     if (value.getEmail() == null) {
-      stmt.a(4);
+      stmt.bindNull(4);
     } else {
-      stmt.a(4, value.getEmail());
+      stmt.bindString(4, value.getEmail());
     }
     if (value.getFbUid() == null) {
-      stmt.a(5);
+      stmt.bindNull(5);
     } else {
-      stmt.a(5, value.getFbUid());
+      stmt.bindString(5, value.getFbUid());
     }
     if (value.getDirection() == null) {
-      stmt.a(6);
+      stmt.bindNull(6);
     } else {
-      stmt.a(6, value.getDirection());
+      stmt.bindString(6, value.getDirection());
     }
     if (value.getTime() == null) {
-      stmt.a(7);
+      stmt.bindNull(7);
     } else {
-      stmt.a(7, value.getTime());
+      stmt.bindString(7, value.getTime());
     }
     if (value.getLocation() == null) {
-      stmt.a(8);
+      stmt.bindNull(8);
     } else {
-      stmt.a(8, value.getLocation());
+      stmt.bindString(8, value.getLocation());
     }
     if (value.getLevel() == null) {
-      stmt.a(9);
+      stmt.bindNull(9);
     } else {
-      stmt.a(9, value.getLevel());
+      stmt.bindString(9, value.getLevel());
     }
   }
 }

@@ -2,12 +2,12 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import a.a.b.b.b_2;
-import a.a.b.b.c_2;
-import a.a.b.b.g;
-import a.a.b.b.j;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 
-import app.database.model.Contact;
+import app.data.entity.Contact;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +16,15 @@ import java.util.List;
  * Reads and writes ContactsDatabaseModel rows; adapters are built once and reused for every call.
  */
 public class ContactDaoImpl implements ContactDao {
-  private final g __db;
+  private final RoomDatabase __db;
 
-  private final c_2<Contact> __insertionAdapterOfContact;
+  private final EntityInsertionAdapter<Contact> __insertionAdapterOfContact;
 
-  private final b_2<Contact> __deletionAdapterOfContact;
+  private final EntityDeletionOrUpdateAdapter<Contact> __deletionAdapterOfContact;
 
-  private final b_2<Contact> __updateAdapterOfContact;
+  private final EntityDeletionOrUpdateAdapter<Contact> __updateAdapterOfContact;
 
-  public ContactDaoImpl(final g __db) {
+  public ContactDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfContact = new ContactInsertionAdapter(this, __db);
     this.__deletionAdapterOfContact = new ContactDeletionAdapter(this, __db);
@@ -33,38 +33,38 @@ public class ContactDaoImpl implements ContactDao {
 
   @Override
   public void insertContact(final Contact contact) {
-    // If the insert throws, __db.i() is skipped; the finally still calls __db.d().
-    __db.b();
+    // If the insert throws, setTransactionSuccessful() is skipped; the finally still calls endTransaction().
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfContact.a(contact);
-      __db.i();
+      __insertionAdapterOfContact.insert(contact);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.d();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteContact(final Contact contact) {
     // Same bracket as insertContact, around the delete by id.
-    __db.b();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfContact.a(contact);
-      __db.i();
+      __deletionAdapterOfContact.handle(contact);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.d();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateContacts(final Contact... contacts) {
-    // The whole varargs array goes to one adapter call inside one b()/d() pair, not one pair per
+    // The whole varargs array goes to one adapter call inside one beginTransaction()/endTransaction() pair, not one pair per
     // contact.
-    __db.b();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfContact.a(contacts);
-      __db.i();
+      __updateAdapterOfContact.handleMultiple(contacts);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.d();
+      __db.endTransaction();
     }
   }
 
@@ -73,8 +73,8 @@ public class ContactDaoImpl implements ContactDao {
     // Sorted by fb_uid ascending, where SQLite puts NULLs first; rows with equal fb_uid come back
     // in no fixed order.
     final String _sql = "SELECT * FROM ContactsDatabaseModel ORDER BY fb_uid";
-    final j _statement = j.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // A missing column makes getColumnIndexOrThrow throw before any row is read.
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -106,18 +106,18 @@ public class ContactDaoImpl implements ContactDao {
         _item.setFcmToken(_tmpFcmToken);
         final String _tmpFbUid;
         _tmpFbUid = _cursor.getString(_cursorIndexOfFbUid);
-        _item.setFbUid(_tmpFbUid);
+        _item.setUid(_tmpFbUid);
         final String _tmpProfImage;
         _tmpProfImage = _cursor.getString(_cursorIndexOfProfImage);
-        _item.setProfImage(_tmpProfImage);
+        _item.setProfileImage(_tmpProfImage);
         _result.add(_item);
       }
       return _result;
     } finally {
       // Closing in finally releases the cursor on every exit; the cursor is closed before
-      // _statement.b().
+      // _statement.release().
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,13 +1,13 @@
 package app.database.dao;
 
-import a.a.b.a.f;
-import a.a.b.b.b_2;
-import a.a.b.b.g;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
 
-import app.database.model.Contact;
+import app.data.entity.Contact;
 
-class ContactDeletionAdapter extends b_2<Contact> {
-  ContactDeletionAdapter(final ContactDaoImpl dao, final g database) {
+class ContactDeletionAdapter extends EntityDeletionOrUpdateAdapter<Contact> {
+  ContactDeletionAdapter(final ContactDaoImpl dao, final RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -15,13 +15,13 @@ class ContactDeletionAdapter extends b_2<Contact> {
   final ContactDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Only the id of the passed Contact is used; an id with no row deletes nothing.
     return "DELETE FROM `ContactsDatabaseModel` WHERE `id` = ?";
   }
 
   @Override
-  public void a(f stmt, Contact value) {
-    stmt.a(1, value.getId());
+  public void bind(SupportSQLiteStatement stmt, Contact value) {
+    stmt.bindLong(1, value.getId());
   }
 }

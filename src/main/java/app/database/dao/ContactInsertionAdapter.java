@@ -1,13 +1,13 @@
 package app.database.dao;
 
-import a.a.b.a.f;
-import a.a.b.b.c_2;
-import a.a.b.b.g;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
 
-import app.database.model.Contact;
+import app.data.entity.Contact;
 
-class ContactInsertionAdapter extends c_2<Contact> {
-  ContactInsertionAdapter(final ContactDaoImpl dao, final g database) {
+class ContactInsertionAdapter extends EntityInsertionAdapter<Contact> {
+  ContactInsertionAdapter(final ContactDaoImpl dao, final RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -15,45 +15,45 @@ class ContactInsertionAdapter extends c_2<Contact> {
   final ContactDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // nullif(?, 0) stores NULL in place of an id of 0; other ids go in as given. OR ABORT aborts
     // this statement on a constraint violation.
     return "INSERT OR ABORT INTO `ContactsDatabaseModel`(`id`,`name`,`surname`,`email`,`fcm_token`,`fb_uid`,`prof_image`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
   }
 
   @Override
-  public void a(f stmt, Contact value) {
+  public void bind(SupportSQLiteStatement stmt, Contact value) {
     // Placeholders 1 to 7 follow the column list above in order.
-    stmt.a(1, value.getId());
+    stmt.bindLong(1, value.getId());
     if (value.getName() == null) {
-      stmt.a(2);
+      stmt.bindNull(2);
     } else {
-      stmt.a(2, value.getName());
+      stmt.bindString(2, value.getName());
     }
     if (value.getSurname() == null) {
-      stmt.a(3);
+      stmt.bindNull(3);
     } else {
-      stmt.a(3, value.getSurname());
+      stmt.bindString(3, value.getSurname());
     }
     if (value.getEmail() == null) {
-      stmt.a(4);
+      stmt.bindNull(4);
     } else {
-      stmt.a(4, value.getEmail());
+      stmt.bindString(4, value.getEmail());
     }
     if (value.getFcmToken() == null) {
-      stmt.a(5);
+      stmt.bindNull(5);
     } else {
-      stmt.a(5, value.getFcmToken());
+      stmt.bindString(5, value.getFcmToken());
     }
-    if (value.getFbUid() == null) {
-      stmt.a(6);
+    if (value.getUid() == null) {
+      stmt.bindNull(6);
     } else {
-      stmt.a(6, value.getFbUid());
+      stmt.bindString(6, value.getUid());
     }
-    if (value.getProfImage() == null) {
-      stmt.a(7);
+    if (value.getProfileImage() == null) {
+      stmt.bindNull(7);
     } else {
-      stmt.a(7, value.getProfImage());
+      stmt.bindString(7, value.getProfileImage());
     }
   }
 }

@@ -2,24 +2,24 @@ package app.database.dao
 
 import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Insert
-import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
+import android.arch.persistence.room.Update
 import app.data.entity.CachedUser
 
 @Dao
 interface UserDao {
     /**
-     * userId is not generated, so a record with an existing userId overwrites the cached one.
+     * OR ABORT: a user whose id already exists fails; update that one instead.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertRecord(cachedRecord: CachedUser)
+    @Insert
+    fun insertUser(user: CachedUser)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertRecords(vararg cachedRecords: CachedUser)
+    @Update
+    fun updateUsers(vararg users: CachedUser)
 
     /**
      * No ORDER BY, so the row order is not guaranteed.
      */
-    @Query("SELECT * FROM cached_records")
-    fun getAllRecords(): List<CachedUser>?
+    @Query("SELECT * FROM UserDatabaseModel")
+    fun getAllUsers(): MutableList<CachedUser>
 }

@@ -2,12 +2,12 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import a.a.b.b.b_2;
-import a.a.b.b.c_2;
-import a.a.b.b.g;
-import a.a.b.b.j;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 
-import app.database.model.CachedUser;
+import app.data.entity.CachedUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +17,15 @@ import java.util.List;
  * every call.
  */
 public class UserDaoImpl implements UserDao {
-  private final g __db;
+  private final RoomDatabase __db;
 
-  private final c_2<CachedUser> __insertionAdapterOfCachedUser;
+  private final EntityInsertionAdapter<CachedUser> __insertionAdapterOfCachedUser;
 
-  private final b_2<CachedUser> __deletionAdapterOfCachedUser;
+  private final EntityDeletionOrUpdateAdapter<CachedUser> __deletionAdapterOfCachedUser;
 
-  private final b_2<CachedUser> __updateAdapterOfCachedUser;
+  private final EntityDeletionOrUpdateAdapter<CachedUser> __updateAdapterOfCachedUser;
 
-  public UserDaoImpl(final g __db) {
+  public UserDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfCachedUser = new UserInsertionAdapter(this, __db);
     this.__deletionAdapterOfCachedUser = new UserDeletionAdapter(this, __db);
@@ -34,25 +34,25 @@ public class UserDaoImpl implements UserDao {
 
   @Override
   public void insertUser(final CachedUser user) {
-    // If the insert throws, __db.i() is skipped; the finally still calls __db.d().
-    __db.b();
+    // If the insert throws, setTransactionSuccessful() is skipped; the finally still calls endTransaction().
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCachedUser.a(user);
-      __db.i();
+      __insertionAdapterOfCachedUser.insert(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.d();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateUsers(final CachedUser... users) {
-    // All users passed go to one adapter call inside one b()/d() pair.
-    __db.b();
+    // All users passed go to one adapter call inside one beginTransaction()/endTransaction() pair.
+    __db.beginTransaction();
     try {
-      __updateAdapterOfCachedUser.a(users);
-      __db.i();
+      __updateAdapterOfCachedUser.handleMultiple(users);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.d();
+      __db.endTransaction();
     }
   }
 
@@ -61,8 +61,8 @@ public class UserDaoImpl implements UserDao {
     // No WHERE and no ORDER BY: every row is returned in whatever order SQLite yields, so callers
     // cannot count on which user comes first.
     final String _sql = "SELECT * FROM UserDatabaseModel";
-    final j _statement = j.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -100,10 +100,10 @@ public class UserDaoImpl implements UserDao {
         _item.setFcmToken(_tmpFcmToken);
         final String _tmpFbUid;
         _tmpFbUid = _cursor.getString(_cursorIndexOfFbUid);
-        _item.setFbUid(_tmpFbUid);
+        _item.setUid(_tmpFbUid);
         final String _tmpProfImage;
         _tmpProfImage = _cursor.getString(_cursorIndexOfProfImage);
-        _item.setProfImage(_tmpProfImage);
+        _item.setProfileImage(_tmpProfImage);
         final int _tmpFreeClicksAvailable;
         // The four counts are read as int and the reset date as a String, matching how the
         // adapters bind them.
@@ -126,9 +126,9 @@ public class UserDaoImpl implements UserDao {
       return _result;
     } finally {
       // Closing in finally releases the cursor on every exit; the cursor is closed before
-      // _statement.b().
+      // _statement.release().
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,13 +1,13 @@
 package app.database.dao;
 
-import a.a.b.a.f;
-import a.a.b.b.b_2;
-import a.a.b.b.g;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
 
-import app.database.model.CachedUser;
+import app.data.entity.CachedUser;
 
-class UserDeletionAdapter extends b_2<CachedUser> {
-  UserDeletionAdapter(final UserDaoImpl dao, final g database) {
+class UserDeletionAdapter extends EntityDeletionOrUpdateAdapter<CachedUser> {
+  UserDeletionAdapter(final UserDaoImpl dao, final RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -15,13 +15,13 @@ class UserDeletionAdapter extends b_2<CachedUser> {
   final UserDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Matches on id only; the other CachedUser fields play no part in the delete.
     return "DELETE FROM `UserDatabaseModel` WHERE `id` = ?";
   }
 
   @Override
-  public void a(f stmt, CachedUser value) {
-    stmt.a(1, value.getId());
+  public void bind(SupportSQLiteStatement stmt, CachedUser value) {
+    stmt.bindLong(1, value.getId());
   }
 }

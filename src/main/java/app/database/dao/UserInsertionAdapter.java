@@ -1,13 +1,13 @@
 package app.database.dao;
 
-import a.a.b.a.f;
-import a.a.b.b.c_2;
-import a.a.b.b.g;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
 
-import app.database.model.CachedUser;
+import app.data.entity.CachedUser;
 
-class UserInsertionAdapter extends c_2<CachedUser> {
-  UserInsertionAdapter(final UserDaoImpl dao, final g database) {
+class UserInsertionAdapter extends EntityInsertionAdapter<CachedUser> {
+  UserInsertionAdapter(final UserDaoImpl dao, final RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -15,56 +15,56 @@ class UserInsertionAdapter extends c_2<CachedUser> {
   final UserDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Twelve columns with twelve placeholders. nullif(?, 0) stores NULL in place of an id of 0,
     // and OR ABORT aborts the statement on a constraint violation.
     return "INSERT OR ABORT INTO `UserDatabaseModel`(`id`,`name`,`surname`,`email`,`fcm_token`,`fb_uid`,`prof_image`,`free_clicks_available`,`paid_clicks_available`,`free_test_clicks_available`,`paid_test_clicks_available`,`date_clicks_last_reset`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public void a(f stmt, CachedUser value) {
+  public void bind(SupportSQLiteStatement stmt, CachedUser value) {
     // Placeholders follow the column list above, starting at 1.
-    stmt.a(1, value.getId());
+    stmt.bindLong(1, value.getId());
     if (value.getName() == null) {
-      stmt.a(2);
+      stmt.bindNull(2);
     } else {
-      stmt.a(2, value.getName());
+      stmt.bindString(2, value.getName());
     }
     if (value.getSurname() == null) {
-      stmt.a(3);
+      stmt.bindNull(3);
     } else {
-      stmt.a(3, value.getSurname());
+      stmt.bindString(3, value.getSurname());
     }
     if (value.getEmail() == null) {
-      stmt.a(4);
+      stmt.bindNull(4);
     } else {
-      stmt.a(4, value.getEmail());
+      stmt.bindString(4, value.getEmail());
     }
     if (value.getFcmToken() == null) {
-      stmt.a(5);
+      stmt.bindNull(5);
     } else {
-      stmt.a(5, value.getFcmToken());
+      stmt.bindString(5, value.getFcmToken());
     }
-    if (value.getFbUid() == null) {
-      stmt.a(6);
+    if (value.getUid() == null) {
+      stmt.bindNull(6);
     } else {
-      stmt.a(6, value.getFbUid());
+      stmt.bindString(6, value.getUid());
     }
-    if (value.getProfImage() == null) {
-      stmt.a(7);
+    if (value.getProfileImage() == null) {
+      stmt.bindNull(7);
     } else {
-      stmt.a(7, value.getProfImage());
+      stmt.bindString(7, value.getProfileImage());
     }
     // The four click counts are bound without a null check, unlike the text columns and the reset
     // date.
-    stmt.a(8, value.getFreeClicksAvailable());
-    stmt.a(9, value.getPaidClicksAvailable());
-    stmt.a(10, value.getFreeTestClicksAvailable());
-    stmt.a(11, value.getPaidTestClicksAvailable());
+    stmt.bindLong(8, value.getFreeClicksAvailable());
+    stmt.bindLong(9, value.getPaidClicksAvailable());
+    stmt.bindLong(10, value.getFreeTestClicksAvailable());
+    stmt.bindLong(11, value.getPaidTestClicksAvailable());
     if (value.getDateClicksLastReset() == null) {
-      stmt.a(12);
+      stmt.bindNull(12);
     } else {
-      stmt.a(12, value.getDateClicksLastReset());
+      stmt.bindString(12, value.getDateClicksLastReset());
     }
   }
 }

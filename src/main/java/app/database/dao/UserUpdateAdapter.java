@@ -1,13 +1,13 @@
 package app.database.dao;
 
-import a.a.b.a.f;
-import a.a.b.b.b_2;
-import a.a.b.b.g;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
 
-import app.database.model.CachedUser;
+import app.data.entity.CachedUser;
 
-class UserUpdateAdapter extends b_2<CachedUser> {
-  UserUpdateAdapter(final UserDaoImpl dao, final g database) {
+class UserUpdateAdapter extends EntityDeletionOrUpdateAdapter<CachedUser> {
+  UserUpdateAdapter(final UserDaoImpl dao, final RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -15,57 +15,57 @@ class UserUpdateAdapter extends b_2<CachedUser> {
   final UserDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // All twelve columns, click counts included, come from the passed object. An update from an
     // older copy overwrites counts written since it was read.
     return "UPDATE OR ABORT `UserDatabaseModel` SET `id` = ?,`name` = ?,`surname` = ?,`email` = ?,`fcm_token` = ?,`fb_uid` = ?,`prof_image` = ?,`free_clicks_available` = ?,`paid_clicks_available` = ?,`free_test_clicks_available` = ?,`paid_test_clicks_available` = ?,`date_clicks_last_reset` = ? WHERE `id` = ?";
   }
 
   @Override
-  public void a(f stmt, CachedUser value) {
+  public void bind(SupportSQLiteStatement stmt, CachedUser value) {
     // Slots 1 to 12 follow the SET order; slot 13 is the WHERE id.
-    stmt.a(1, value.getId());
+    stmt.bindLong(1, value.getId());
     if (value.getName() == null) {
-      stmt.a(2);
+      stmt.bindNull(2);
     } else {
-      stmt.a(2, value.getName());
+      stmt.bindString(2, value.getName());
     }
     if (value.getSurname() == null) {
-      stmt.a(3);
+      stmt.bindNull(3);
     } else {
-      stmt.a(3, value.getSurname());
+      stmt.bindString(3, value.getSurname());
     }
     if (value.getEmail() == null) {
-      stmt.a(4);
+      stmt.bindNull(4);
     } else {
-      stmt.a(4, value.getEmail());
+      stmt.bindString(4, value.getEmail());
     }
     if (value.getFcmToken() == null) {
-      stmt.a(5);
+      stmt.bindNull(5);
     } else {
-      stmt.a(5, value.getFcmToken());
+      stmt.bindString(5, value.getFcmToken());
     }
-    if (value.getFbUid() == null) {
-      stmt.a(6);
+    if (value.getUid() == null) {
+      stmt.bindNull(6);
     } else {
-      stmt.a(6, value.getFbUid());
+      stmt.bindString(6, value.getUid());
     }
-    if (value.getProfImage() == null) {
-      stmt.a(7);
+    if (value.getProfileImage() == null) {
+      stmt.bindNull(7);
     } else {
-      stmt.a(7, value.getProfImage());
+      stmt.bindString(7, value.getProfileImage());
     }
     // Counts go in slots 8 to 11 with no null branch.
-    stmt.a(8, value.getFreeClicksAvailable());
-    stmt.a(9, value.getPaidClicksAvailable());
-    stmt.a(10, value.getFreeTestClicksAvailable());
-    stmt.a(11, value.getPaidTestClicksAvailable());
+    stmt.bindLong(8, value.getFreeClicksAvailable());
+    stmt.bindLong(9, value.getPaidClicksAvailable());
+    stmt.bindLong(10, value.getFreeTestClicksAvailable());
+    stmt.bindLong(11, value.getPaidTestClicksAvailable());
     if (value.getDateClicksLastReset() == null) {
-      stmt.a(12);
+      stmt.bindNull(12);
     } else {
-      stmt.a(12, value.getDateClicksLastReset());
+      stmt.bindString(12, value.getDateClicksLastReset());
     }
     // id again for the WHERE clause
-    stmt.a(13, value.getId());
+    stmt.bindLong(13, value.getId());
   }
 }

@@ -42,7 +42,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.firebase.iid.FirebaseInstanceId
 
-import a.b.g.a.b_2
+import android.support.v4.content.ContextCompat
 
 import app.ui.ids.ViewIds
 import app.alerts.AlertSender
@@ -251,7 +251,7 @@ class MainActivity :
 	override fun onNavigationItemSelected(item: MenuItem): Boolean {
 		// Handle navigation view item clicks here.
 		showFragment(item.itemId)
-		findViewById<DrawerLayout>(ViewIds.drawer_layout).a(8388611)
+		findViewById<DrawerLayout>(ViewIds.drawer_layout).closeDrawer(8388611)
 		return true
 	}
 
@@ -274,54 +274,54 @@ class MainActivity :
 		// True when at least one listed permission is NOT granted. FOREGROUND_SERVICE exists only
 		// from API 28 (P), so it is checked only there.
 		val hasPermission: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-			b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.RECEIVE_BOOT_COMPLETED
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.WRITE_EXTERNAL_STORAGE
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.DISABLE_KEYGUARD
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.ACCESS_COARSE_LOCATION
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.FOREGROUND_SERVICE
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED ||
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.ACCESS_FINE_LOCATION
 			        ) != PackageManager.PERMISSION_GRANTED
 		} else {
-			b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.RECEIVE_BOOT_COMPLETED
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.WRITE_EXTERNAL_STORAGE
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.DISABLE_KEYGUARD
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.ACCESS_COARSE_LOCATION
 			        ) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED ||
-			        b_2.a(
+			        ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
+			        ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED ||
+			        ContextCompat.checkSelfPermission(
 				        this,
 				        Manifest.permission.ACCESS_FINE_LOCATION
 			        ) != PackageManager.PERMISSION_GRANTED
@@ -374,8 +374,8 @@ class MainActivity :
 	 * leaving.
 	 */
 	override fun onBackPressed() {
-		if (findViewById<DrawerLayout>(ViewIds.drawer_layout).f(8388611)) {
-			findViewById<DrawerLayout>(ViewIds.drawer_layout).a(8388611)
+		if (findViewById<DrawerLayout>(ViewIds.drawer_layout).isDrawerOpen(8388611)) {
+			findViewById<DrawerLayout>(ViewIds.drawer_layout).closeDrawer(8388611)
 		} else {
 			CallForHelpApp.closeDatabase()
 			super.onBackPressed()
@@ -407,7 +407,7 @@ class MainActivity :
 		}
 	}
 
-	override fun toggleFragmentReceiver(rcv: BroadcastReceiver, filter: IntentFilter?, unregister: Boolean) {
+	override fun setReceiverRegistered(rcv: BroadcastReceiver, filter: IntentFilter?, unregister: Boolean) {
 		if (unregister) {
 			unregisterReceiver(rcv)
 		} else {
@@ -433,11 +433,11 @@ class MainActivity :
 			mLocationRequest.h((15000).toLong())
 		}
 
-		val locationGranted = b_2.a(
+		val locationGranted = ContextCompat.checkSelfPermission(
 			this,
 			Manifest.permission.ACCESS_COARSE_LOCATION
 		) == PackageManager.PERMISSION_GRANTED &&
-				b_2.a(
+				ContextCompat.checkSelfPermission(
 					this,
 					Manifest.permission.ACCESS_FINE_LOCATION
 				) == PackageManager.PERMISSION_GRANTED
@@ -478,7 +478,7 @@ class MainActivity :
 		}
 
 		FirebaseInstanceId.getInstance().c()
-			.a(TokenCallback(this))
+			.addOnCompleteListener(TokenCallback(this))
 
 		// The flag is read before it is cleared, so createUser sees isFirstRun true only on the
 		// first call ever.
@@ -501,8 +501,8 @@ class MainActivity :
 			R.string.navigation_drawer_open,
 			R.string.navigation_drawer_close
 		)
-		findViewById<DrawerLayout>(ViewIds.drawer_layout).a(toggle)
-		toggle.b()
+		findViewById<DrawerLayout>(ViewIds.drawer_layout).addDrawerListener(toggle)
+		toggle.syncState()
 		findViewById<NavigationView>(ViewIds.nav_view).setNavigationItemSelectedListener(this)
 
 		val serviceHelper = KeepAliveServiceHelper()
@@ -523,13 +523,13 @@ class MainActivity :
 	 */
 	fun sendPanic() {
 		val contactDao = CallForHelpApp.getOrCreateDatabase(this)?.userDao()
-		val dbContacts = contactDao?.all
+		val dbContacts = contactDao?.getAllContacts()
 		if (dbContacts == null || dbContacts.isEmpty()) {
 			Toast.makeText(this, getString(R.string.no_contacts), Toast.LENGTH_SHORT).show()
 		} else {
 			if (ClickSyncHelper.hasClicks(this)) {
 				Toast.makeText(this, getString(R.string.panic_sending), Toast.LENGTH_SHORT).show()
-				AlertSender.sendAlerts(dbContacts, this)
+				AlertSender.sendAlertToContacts(dbContacts, this)
 				ClickSyncHelper.decrementClicks(this)
 			} else {
 				Toast.makeText(this, getString(R.string.clicks_depleted), Toast.LENGTH_LONG).show()
@@ -618,12 +618,12 @@ class MainActivity :
 
 		if (fragmentToShow != null) {
 			supportFragmentManager.beginTransaction().also {
-				it.a(R.id.content_frame, fragmentToShow)
-				it.a()
+				it.replace(R.id.content_frame, fragmentToShow)
+				it.commit()
 			}
 		}
 
-		supportActionBar?.a(screenTitle)
+		supportActionBar?.title = screenTitle
 	}
 
 	/**
@@ -716,7 +716,7 @@ class MainActivity :
 		//Query sku details
 		billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuList).setType("subs").build(), this)
 
-		CallForHelpApp.subscriptionsFeatureStatus = billingClient.a("subscriptions")
+		CallForHelpApp.pendingAction = billingClient.a("subscriptions")
 		var purch = billingClient.b("subs")
 		CallForHelpApp.purchases = purch.a()
 
@@ -749,7 +749,7 @@ class MainActivity :
 			}
 		}
 
-		fun attachContext(ctx: Context) {
+		fun setContext(ctx: Context) {
 			context = ctx
 		}
 

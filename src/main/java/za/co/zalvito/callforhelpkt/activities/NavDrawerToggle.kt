@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.ui.ids.ViewIds
-import app.ui.ids.data.user.CachedUser
+import app.data.entity.CachedUser
 import java.io.File
 
 /**
@@ -36,16 +36,16 @@ class NavDrawerToggle(private val mainActivity: MainActivity, private val user: 
         // header text is left as it was.
         if(file.exists()) {
             mainActivity.findViewById<ImageView>(ViewIds.profile_image).setImageURI(Uri.fromFile(file))
-            val fullName = mainActivity.getFirstName() + " " + mainActivity.getLastName()
+            val fullName = mainActivity.firstName + " " + mainActivity.lastName
             mainActivity.findViewById<TextView>(ViewIds.name_surname).text = fullName
             mainActivity.findViewById<TextView>(ViewIds.email).text = user.email
         }
-        else if(!user.imageUrl.isNullOrEmpty()) {
+        else if(!user.profileImage.isNullOrEmpty()) {
             // No cached image yet: download it
             val profileImageTask = MainActivity.ProfileImageTask()
             // The context is set before execute so it is in place when the task starts.
             profileImageTask.setContext(mainActivity)
-            profileImageTask.execute(user.imageUrl)
+            profileImageTask.execute(user.profileImage)
         }
     }
 }

@@ -1,13 +1,13 @@
 package za.co.zalvito.callforhelpkt.app
 
-import a.b.e.b_2
 import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.os.Handler
+import android.support.multidex.MultiDexApplication
 import android.util.Base64
-import com.android.billingclient.api.n
-import com.android.billingclient.api.q
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.crashlytics.android.Crashlytics
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -18,7 +18,7 @@ import za.co.zalvito.callforhelpkt.database.database.AppDatabase
  * Holds process-wide state in the companion object and checks Google Play services when the
  * process starts.
  */
-class CallForHelpApp : b_2() {
+class CallForHelpApp : MultiDexApplication() {
     companion object {
         var isActive: Boolean = false
 
@@ -41,12 +41,12 @@ class CallForHelpApp : b_2() {
 
         var pendingAction: Int = -1
 
-        var premiumSku : q? = null
-        var monthlySku : q? = null
-        var yearlySku : q? = null
-        var lifetimeSku : q? = null
-        var purchases: MutableList<n>? = null
-        var purchaseHistory: MutableList<n>? = null
+        var premiumSku : SkuDetails? = null
+        var monthlySku : SkuDetails? = null
+        var yearlySku : SkuDetails? = null
+        var lifetimeSku : SkuDetails? = null
+        var purchases: MutableList<Purchase>? = null
+        var purchaseHistory: MutableList<Purchase>? = null
 
         var authToken : String? = null
 
@@ -70,6 +70,14 @@ class CallForHelpApp : b_2() {
             return key1 + key2 + key3 + key4
         }
 
+        /**
+         * The monthly allowances a user gets back when the month changes, the defaults of the
+         * database's click columns.
+         */
+        fun getDefaultFreeClicks(): Int = 1
+
+        fun getDefaultFreeTestClicks(): Int = 10
+
         fun closeDatabase() {
             AppDatabase.clearInstance()
         }
@@ -79,7 +87,7 @@ class CallForHelpApp : b_2() {
          */
         fun getOrCreateDatabase(context: Context): AppDatabase? {
             if (database == null) {
-                val db = AppDatabase.buildInstance(context)
+                val db = AppDatabase.getDatabase(context)
                 database = db
             }
             return database

@@ -72,18 +72,18 @@ public class KeepMeAliveService extends Service
         {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                         getString(startedTextId));
-            builder.c(R.drawable.panic_scaled);
-            builder.c(getString(R.string.main_channel_name));
-            builder.b(getString(R.string.main_channel_description));
-            builder.b(2);
-            builder.a(false);
-            builder.a(channelId);
-            builder.d(1);
+            builder.setSmallIcon(R.drawable.panic_scaled);
+            builder.setContentTitle(getString(R.string.main_channel_name));
+            builder.setContentText(getString(R.string.main_channel_description));
+            builder.setPriority(2);
+            builder.setAutoCancel(false);
+            builder.setChannelId(channelId);
+            builder.setVisibility(1);
 
             // On O and later, notification id 10 makes the service foreground. Below O, the same
             // id is only posted as an ordinary notification.
             startForeground(10,
-                    builder.a());
+                    builder.build());
 
         }
         else
@@ -91,14 +91,14 @@ public class KeepMeAliveService extends Service
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                         getString(startedTextId));
-            builder.c(R.drawable.panic_scaled);
-            builder.c(getString(R.string.main_channel_name));
-            builder.b(getString(R.string.main_channel_description));
-            builder.b(2);
-            builder.a(false);
-            builder.d(1);
+            builder.setSmallIcon(R.drawable.panic_scaled);
+            builder.setContentTitle(getString(R.string.main_channel_name));
+            builder.setContentText(getString(R.string.main_channel_description));
+            builder.setPriority(2);
+            builder.setAutoCancel(false);
+            builder.setVisibility(1);
 
-            NotificationManagerCompat.from(this).notify(10, builder.a() );
+            NotificationManagerCompat.from(this).notify(10, builder.build() );
 
         }
 

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.util.Log
 import app.cloud.sync.UserSync
-import app.database.models.Alert
+import app.data.entity.Alert
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.c_2
+import com.google.firebase.messaging.RemoteMessage
 import java.net.URLDecoder
 import org.json.JSONObject
 import za.co.zalvito.callforhelpkt.activities.AlertActivity
@@ -17,7 +17,7 @@ class MessagingService : FirebaseMessagingService(){
 
 
     private val TAG = "MessagingService"
-    override fun a(message: c_2?) {
+    override fun a(message: RemoteMessage?) {
 
         try {
             // Looper.prepare throws if this thread already has a Looper. Catching that lets later
@@ -59,17 +59,17 @@ class MessagingService : FirebaseMessagingService(){
         val time = jsonObject.getString("time")
         val alert = Alert()
         alert.direction = "0"
-        alert.alertLevel = alertLevel
-        alert.fromEmail = fromEmail
-        alert.fromName = fromName
-        alert.fromSurname = fromSurname
-        alert.fromUid = fromUid
+        alert.level = alertLevel
+        alert.email = fromEmail
+        alert.name = fromName
+        alert.surname = fromSurname
+        alert.fbUid = fromUid
         // The stored time is URL-decoded, while the activity gets the raw value.
         alert.time = URLDecoder.decode(time, "utf8")
         alert.location = fromLocation
 
-        val database = CallForHelpApp.getDatabase(this@MessagingService)
-        database?.alertDao()?.insert(alert)
+        val database = CallForHelpApp.getOrCreateDatabase(this@MessagingService)
+        database?.alertDao()?.insertAlert(alert)
 
         /**
          * Launch alert activity

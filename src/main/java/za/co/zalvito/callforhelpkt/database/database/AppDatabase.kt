@@ -1,28 +1,28 @@
 package za.co.zalvito.callforhelpkt.database.database
 
-import a.a.b.a.b_2
-import a.a.b.b.a.a_2
-import a.a.b.b.f
-import a.a.b.b.g
+import android.arch.persistence.db.SupportSQLiteDatabase
+import android.arch.persistence.room.Room
+import android.arch.persistence.room.RoomDatabase
+import android.arch.persistence.room.migration.Migration
 import android.content.Context
 import app.database.dao.AlertDao
 import app.database.dao.ContactDao
 import app.database.dao.UserDao
 
-abstract class AppDatabase : g() {
+abstract class AppDatabase : RoomDatabase() {
 
     companion object {
         /**
          * Existing rows get the new columns with their defaults: 1 free click, 10 free test
          * clicks, 0 paid of each.
          */
-        private val MIGRATION_1_2 : a_2 = object : a_2(1, 2) {
-            override fun a(database: b_2) {
-                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN free_clicks_available INTEGER NOT NULL DEFAULT 1")
-                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN paid_clicks_available INTEGER NOT NULL DEFAULT 0")
-                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN free_test_clicks_available INTEGER NOT NULL DEFAULT 10")
-                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN paid_test_clicks_available INTEGER NOT NULL DEFAULT 0")
-                database.b("ALTER TABLE UserDatabaseModel ADD COLUMN date_clicks_last_reset TEXT DEFAULT '20181211'")
+        private val MIGRATION_1_2 : Migration = object : Migration(1, 2) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("ALTER TABLE UserDatabaseModel ADD COLUMN free_clicks_available INTEGER NOT NULL DEFAULT 1")
+                database.execSQL("ALTER TABLE UserDatabaseModel ADD COLUMN paid_clicks_available INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE UserDatabaseModel ADD COLUMN free_test_clicks_available INTEGER NOT NULL DEFAULT 10")
+                database.execSQL("ALTER TABLE UserDatabaseModel ADD COLUMN paid_test_clicks_available INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE UserDatabaseModel ADD COLUMN date_clicks_last_reset TEXT DEFAULT '20181211'")
             }
         }
 
@@ -37,8 +37,8 @@ abstract class AppDatabase : g() {
                 var database: AppDatabase? = null
                 if (context != null) {
                     try {
-                        database = f.a(context, AppDatabase::class.java,
-                                "user-database").a(getMigration()).a().b()
+                        database = Room.databaseBuilder(context, AppDatabase::class.java,
+                                "user-database").addMigrations(getMigration()).allowMainThreadQueries().build()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -50,7 +50,7 @@ abstract class AppDatabase : g() {
             return instance
         }
 
-        fun getMigration(): a_2 {
+        fun getMigration(): Migration {
             return MIGRATION_1_2
         }
 

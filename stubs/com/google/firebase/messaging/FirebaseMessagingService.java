@@ -1,0 +1,36 @@
+// Stand-in for the Firebase Cloud Messaging service base class. Its callbacks carry the short
+// names the app overrides: a(RemoteMessage) received, b(String) new token, a(String) sent,
+// a(String, Exception) send error, a() messages deleted.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    /** A message was received. */
+    public void a(RemoteMessage message) {
+    }
+
+    /** A new registration token was made. */
+    public void b(String token) {
+    }
+
+    /** An upstream message was sent. */
+    public void a(String msgId) {
+    }
+
+    /** An upstream message could not be sent. */
+    public void a(String msgId, Exception e) {
+    }
+
+    /** Messages were deleted on the server. */
+    public void a() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

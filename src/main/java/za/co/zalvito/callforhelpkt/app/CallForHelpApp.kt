@@ -18,7 +18,7 @@ import za.co.zalvito.callforhelpkt.database.database.AppDatabase
  * Holds process-wide state in the companion object and checks Google Play services when the
  * process starts.
  */
-class CallForHelpApp : MultiDexApplication() {
+open class CallForHelpApp : MultiDexApplication() {
     companion object {
         var isActive: Boolean = false
 

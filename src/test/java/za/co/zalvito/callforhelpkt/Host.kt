@@ -1,0 +1,92 @@
+package za.co.zalvito.callforhelpkt
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.util.Base64
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.fcm.FcmEndpoint
+import za.co.zalvito.callforhelpkt.activities.MainActivity
+import za.co.zalvito.callforhelpkt.app.CallForHelpApp
+import za.co.zalvito.callforhelpkt.database.database.AppDatabase
+
+/**
+ * What the host (the device, the user, the account picker, Firebase) does around the app in tests.
+ */
+object Host {
+    val app get() = RuntimeEnvironment.getApplication()
+    val db: AppDatabase get() = CallForHelpApp.getOrCreateDatabase(app)!!
+
+    val permissions = arrayOf(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.DISABLE_KEYGUARD,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
+        Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
+        Manifest.permission.ACCESS_FINE_LOCATION)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds; network replies come from other threads. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun grantPermissions() = shadowOf(app).grantPermissions(*permissions)
+
+    /** The result the account picker returns for the chosen account, with its Google ID token. */
+    fun pickedAccount(uid: String, name: String, email: String, photo: String? = null): Intent {
+        val claims = "{\"sub\":\"$uid\",\"name\":\"$name\",\"email\":\"$email\"}"
+        val flags = Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
+        val token = "e30." + Base64.encodeToString(claims.toByteArray(), flags) + ".sig"
+        return Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, uid).putExtra(GoogleSignIn.EXTRA_ID_TOKEN, token)
+            .putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name)
+            .putExtra(GoogleSignIn.EXTRA_PHOTO_URL, photo)
+    }
+
+    /** MainActivity as the sign-in screen opens it, with every permission already granted. */
+    fun startMain(name: String = "Ann Smith", email: String = "ann@example.com", uid: String = "uid-ann"): ActivityController<MainActivity> {
+        grantPermissions()
+        val intent = Intent(app, MainActivity::class.java).putExtra("display_name", name)
+            .putExtra("email", email).putExtra("uid", uid)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle()
+        return controller
+    }
+
+    /** An FCM endpoint on this machine, which the app is pointed at. */
+    fun startFcm(): FcmEndpoint {
+        val fcm = FcmEndpoint()
+        CallForHelpApp.fcmBaseUrl = fcm.start()
+        return fcm
+    }
+
+    /** What the Firebase database holds at [path] now. */
+    fun firebase(path: String): Any? {
+        var value: Any? = null
+        var answered = false
+        FirebaseDatabase.getInstance().reference.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value; answered = true }
+            override fun onCancelled(error: DatabaseError) { answered = true }
+        })
+        waitFor("firebase $path") { answered }
+        return value
+    }
+
+    fun setFirebase(path: String, value: Any?) {
+        FirebaseDatabase.getInstance().reference.child(path).setValue(value)
+    }
+}

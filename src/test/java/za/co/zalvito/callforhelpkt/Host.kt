@@ -86,6 +86,25 @@ object Host {
         return value
     }
 
+    /** A web server on this machine answering every GET with a small PNG; counts the requests. */
+    class ImageServer {
+        val requests = java.util.concurrent.atomic.AtomicInteger()
+        private val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        val url: String get() = "http://127.0.0.1:${server.address.port}/photo.png"
+        init {
+            val png = java.io.ByteArrayOutputStream().also {
+                javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+            }.toByteArray()
+            server.createContext("/") { exchange ->
+                requests.incrementAndGet()
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
+            server.start()
+        }
+        fun stop() = server.stop(0)
+    }
+
     fun setFirebase(path: String, value: Any?) {
         FirebaseDatabase.getInstance().reference.child(path).setValue(value)
     }

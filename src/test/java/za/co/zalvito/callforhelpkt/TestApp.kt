@@ -15,17 +15,24 @@ import za.co.zalvito.callforhelpkt.database.database.AppDatabase
 class TestApp : CallForHelpApp() {
     override fun onCreate() {
         shadowOf(packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
-        database = null
-        AppDatabase.clearInstance()
-        purchases = null
-        purchaseHistory = null
-        authToken = null
-        pendingAction = -1
-        lastLocation = null
-        premiumSku = null; monthlySku = null; yearlySku = null; lifetimeSku = null
-        FirebaseDatabase.getInstance().reference.setValue(null)
-        FirebaseAuth.getInstance().signOut()
-        BillingClient.clearPurchases()
+        reset()
         super.onCreate()
+    }
+
+    companion object {
+        /** Empties the process-wide state that outlives one test's application. */
+        fun reset() = with(CallForHelpApp) {
+            database = null
+            AppDatabase.clearInstance()
+            purchases = null
+            purchaseHistory = null
+            authToken = null
+            pendingAction = -1
+            lastLocation = null
+            premiumSku = null; monthlySku = null; yearlySku = null; lifetimeSku = null
+            FirebaseDatabase.getInstance().reference.setValue(null)
+            FirebaseAuth.getInstance().signOut()
+            BillingClient.clearPurchases()
+        }
     }
 }

@@ -218,15 +218,16 @@ class AlertsOutFragment() : Fragment() {
 
         val allFab = view?.findViewById<FloatingActionButton>(ViewIds.delete_all_sent_fab)
 
+        // The shrunk FloatingActionButton calls were b() for hide() and d() for show().
         selectedFab?.let {
-            if (selected) selectedFab.show() else selectedFab.hide()
+            if (selected) selectedFab.hide() else selectedFab.show()
             selectedFab.animate().setDuration(shortAnimTime.toLong()).alpha(
                 (if (!selected) 1 else 0).toFloat()
             )
                 .setListener(ShowFabListener(selected, selectedFab)) }
 
         allFab?.let {
-            if (!selected) allFab.show() else allFab.hide()
+            if (!selected) allFab.hide() else allFab.show()
             allFab.animate().setDuration(shortAnimTime.toLong()).alpha(
                 (if (selected) 1 else 0).toFloat()
             )

@@ -9,7 +9,7 @@ class FabHideListener2 (val visible: Boolean, val fab: FloatingActionButton): An
         // Uses the inverted flag, matching delete-all handling in setFabsVisible, and repeats its
         // pre-fade call.
         if(!visible){
-            fab.show()
-        }else fab.hide()
+            fab.hide()
+        }else fab.show()
     }
 }

@@ -9,7 +9,7 @@ class FabShowListener2(val visible: Boolean, val fab: FloatingActionButton): Ani
         // Gets setFabsVisible's flag and repeats the call it made before fading once the animation
         // ends.
         if(visible){
-            fab.show()
-        }else fab.hide()
+            fab.hide()
+        }else fab.show()
     }
 }

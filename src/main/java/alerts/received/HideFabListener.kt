@@ -10,6 +10,6 @@ import android.support.design.widget.FloatingActionButton
 class HideFabListener(private val selected: Boolean, private val fab: FloatingActionButton) : AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animation: Animator) {
-        if (!selected) fab.show() else fab.hide()
+        if (!selected) fab.hide() else fab.show()
     }
 }

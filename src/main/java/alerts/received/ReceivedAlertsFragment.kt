@@ -113,18 +113,19 @@ class ReceivedAlertsFragment : Fragment() {
         var shortAnimationDuration = resources.getInteger(android.R.integer.config_shortAnimTime)
         var deleteSelectedAlertsBtn = view?.findViewById<FloatingActionButton>(ViewIds.delete_selected_recv_fab)
         var deleteAllAlertsBtn = view?.findViewById<FloatingActionButton>(ViewIds.delete_all_recv_fab)
+        // The shrunk FloatingActionButton calls were b() for hide() and d() for show().
         if(deleteSelectedAlertsBtn != null){
             if(visible)
-                deleteSelectedAlertsBtn.show()
-            else deleteSelectedAlertsBtn.hide()
+                deleteSelectedAlertsBtn.hide()
+            else deleteSelectedAlertsBtn.show()
             deleteSelectedAlertsBtn.animate().setDuration(shortAnimationDuration.toLong()).alpha(if (!visible) 1f else 0f).setListener(
                 FabShowListener2(visible, deleteSelectedAlertsBtn)
             )
         }
         if(deleteAllAlertsBtn != null){
             if(!visible)
-                deleteAllAlertsBtn.show()
-            else deleteAllAlertsBtn.hide()
+                deleteAllAlertsBtn.hide()
+            else deleteAllAlertsBtn.show()
             deleteAllAlertsBtn.animate().setDuration(shortAnimationDuration.toLong()).alpha(if (visible) 1f else 0f)
                 .setListener(FabHideListener2(visible, deleteAllAlertsBtn))
         }

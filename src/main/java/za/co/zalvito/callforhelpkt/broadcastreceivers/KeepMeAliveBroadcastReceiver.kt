@@ -29,6 +29,9 @@ class KeepMeAliveBroadcastReceiver : BroadcastReceiver() {
          */
         try {
             // A NullPointerException from cancel ends the method before any new alarm is set.
+            // cancel(null) throws one whenever an alarm is set (on Android N and later always), so a
+            // receiver that has set no alarm yet cancels nothing.
+            if (pendingIntent != null)
             alarmManager?.cancel(pendingIntent)
         } catch (e: NullPointerException) {
             return

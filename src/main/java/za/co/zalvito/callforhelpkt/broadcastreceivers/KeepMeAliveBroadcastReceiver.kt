@@ -32,7 +32,7 @@ class KeepMeAliveBroadcastReceiver : BroadcastReceiver() {
             // cancel(null) throws one whenever an alarm is set (on Android N and later always), so a
             // receiver that has set no alarm yet cancels nothing.
             if (pendingIntent != null)
-            alarmManager?.cancel(pendingIntent)
+                alarmManager?.cancel(pendingIntent)
         } catch (e: NullPointerException) {
             return
         }

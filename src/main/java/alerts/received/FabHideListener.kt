@@ -14,11 +14,11 @@ internal class FabHideListener(private val hiding: Boolean, private val fab: Flo
 
         if (!hiding) {
 
-            fab.show()
+            fab.hide()
 
         } else {
 
-            fab.hide()
+            fab.show()
 
         }
 

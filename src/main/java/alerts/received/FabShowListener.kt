@@ -14,11 +14,11 @@ internal class FabShowListener(private val showing: Boolean, private val fab: Fl
 
         if (showing) {
 
-            fab.show()
+            fab.hide()
 
         } else {
 
-            fab.hide()
+            fab.show()
 
         }
 

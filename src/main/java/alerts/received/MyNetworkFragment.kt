@@ -381,14 +381,15 @@ class MyNetworkFragment : Fragment() {
         val fab2 = checkNotNull(view).findViewById<FloatingActionButton>(ViewIds.scan_fab)
 
         fab?.let {
+            // The shrunk b() of these buttons is hide() and d() is show(), as the alpha targets show.
 
             if (visible) {
 
-                it.show()
+                it.hide()
 
             } else {
 
-                it.hide()
+                it.show()
 
             }
 
@@ -401,11 +402,11 @@ class MyNetworkFragment : Fragment() {
 
             if (!visible) {
 
-                it.show()
+                it.hide()
 
             } else {
 
-                it.hide()
+                it.show()
 
             }
 

@@ -36,6 +36,8 @@ internal class ShareQrClickListener(private val fragment: SettingsFragment,
             // An existing file is never rewritten, so an image written earlier is what gets
             // shared.
             if (!outputFile.exists()) {
+                // The Files folder is there only once an image was downloaded into it: make it first.
+                outputFile.parentFile?.mkdirs()
                 FileOutputStream(path).use { out ->
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                 }

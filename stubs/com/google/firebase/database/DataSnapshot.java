@@ -22,6 +22,8 @@ public class DataSnapshot {
         return new DataSnapshot(childKey, lookup(value, parts));
     }
 
+    /** Null when nothing is stored here; Firebase's own client marks it nullable too. */
+    @android.support.annotation.Nullable
     public Object getValue() {
         return value;
     }

@@ -1,0 +1,98 @@
+package za.co.zalvito.callforhelpkt
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Environment
+import android.support.design.widget.NavigationView
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import alerts.received.SettingsFragment
+import app.alerts.Base64Codec
+import app.alerts.decodeQrCode
+import app.ui.ids.ViewIds
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import za.co.zalvito.callforhelpkt.activities.MainActivity
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MyCodeTest {
+
+    private fun openMyCode(main: MainActivity): MainActivity {
+        main.findViewById<NavigationView>(ViewIds.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        Host.idle()
+        return main
+    }
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** What the QR code on the screen says, read back as the app reads codes. */
+    private fun MainActivity.code() =
+        Base64Codec.decodeBase64(decodeQrCode((findViewById<ImageView>(ViewIds.qr_view).drawable as BitmapDrawable).bitmap))
+
+    private fun token() = Host.app.getSharedPreferences("Properties", 0)
+
+    @Test
+    fun myCodeShowsMyDetails() {
+        val main = openMyCode(Host.startMain().get())
+
+        assertEquals(listOf("Ann", "Smith", "ann@example.com"), listOf(ViewIds.name_edit, ViewIds.surname_edit, ViewIds.email_edit).map { main.text(it) })
+        assertEquals("CALLFORHELP!|Ann|Smith|ann@example.com|uid-ann", main.code())
+    }
+
+    @Test
+    fun sharingMyCodeSendsItsPicture() {
+        val main = openMyCode(Host.startMain().get())
+        main.findViewById<View>(ViewIds.share_code_fab).performClick()
+
+        val file = File(Environment.getExternalStorageDirectory(), "Android/data/${Host.app.packageName}/Files/myqr.png")
+        val chooser = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("ann@example.com"))
+        assertEquals(main.code(), Base64Codec.decodeBase64(decodeQrCode(android.graphics.BitmapFactory.decodeFile(file.path))))
+
+        // written once: a second share sends the same file untouched
+        file.setLastModified(1000)
+        main.findViewById<View>(ViewIds.share_code_fab).performClick()
+        assertEquals(1000, file.lastModified())
+        assertEquals(Uri.fromFile(file), shadowOf(main).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            .getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun withoutAnEmailTheCodeHoldsMyTokenOrTheNoTokenText() {
+        val main = openMyCode(Host.startMain(email = "").get())
+        val token = token().getString("token", null)!!
+        assertEquals(token, main.code())
+
+        token().edit().remove("token").commit()
+        openMyCode(main)
+        assertEquals(main.getString(R.string.null_token), main.code())
+    }
+
+    @Test
+    fun withNoCachedUserAPlaceholderHoldingTheTokenIsStored() {
+        token().edit().putString("token", "tok-1").commit()
+        // no permissions yet, so no session has stored a user
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Host.app, MainActivity::class.java)
+            .putExtra("display_name", "Ann Smith").putExtra("email", "ann@example.com").putExtra("uid", "uid-ann")).setup().get()
+        main.supportFragmentManager.beginTransaction().replace(R.id.content_frame, SettingsFragment()).commit()
+        Host.idle()
+
+        val user = Host.db.miscDao().getAllUsers().single()
+        assertEquals(listOf("", "", "", "tok-1"), listOf(user.name, user.surname, user.email, user.fcmToken))
+        assertEquals(listOf("", "", ""), listOf(ViewIds.name_edit, ViewIds.surname_edit, ViewIds.email_edit).map { main.text(it) })
+        assertNull(main.findViewById<ImageView>(ViewIds.qr_view).drawable)
+    }
+}

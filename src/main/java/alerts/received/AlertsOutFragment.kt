@@ -218,7 +218,6 @@ class AlertsOutFragment() : Fragment() {
 
         val allFab = view?.findViewById<FloatingActionButton>(ViewIds.delete_all_sent_fab)
 
-        // The shrunk FloatingActionButton calls were b() for hide() and d() for show().
         selectedFab?.let {
             if (selected) selectedFab.hide() else selectedFab.show()
             selectedFab.animate().setDuration(shortAnimTime.toLong()).alpha(

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.support.design.widget.FloatingActionButton
 
 /**
- * When the fade ends, calls d() if hiding is true, otherwise b().
+ * When the fade ends, calls show() if hiding is true, otherwise hide().
  */
 internal class FabHideListener(private val hiding: Boolean, private val fab: FloatingActionButton)
     : AnimatorListenerAdapter() {

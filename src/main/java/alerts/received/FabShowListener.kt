@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.support.design.widget.FloatingActionButton
 
 /**
- * When the fade ends, calls b() if showing is true, otherwise d().
+ * When the fade ends, calls hide() if showing is true, otherwise show().
  */
 internal class FabShowListener(private val showing: Boolean, private val fab: FloatingActionButton)
         : AnimatorListenerAdapter() {

@@ -381,7 +381,6 @@ class MyNetworkFragment : Fragment() {
         val fab2 = checkNotNull(view).findViewById<FloatingActionButton>(ViewIds.scan_fab)
 
         fab?.let {
-            // The shrunk b() of these buttons is hide() and d() is show(), as the alpha targets show.
 
             if (visible) {
 

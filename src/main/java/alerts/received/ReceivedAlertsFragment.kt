@@ -113,7 +113,6 @@ class ReceivedAlertsFragment : Fragment() {
         var shortAnimationDuration = resources.getInteger(android.R.integer.config_shortAnimTime)
         var deleteSelectedAlertsBtn = view?.findViewById<FloatingActionButton>(ViewIds.delete_selected_recv_fab)
         var deleteAllAlertsBtn = view?.findViewById<FloatingActionButton>(ViewIds.delete_all_recv_fab)
-        // The shrunk FloatingActionButton calls were b() for hide() and d() for show().
         if(deleteSelectedAlertsBtn != null){
             if(visible)
                 deleteSelectedAlertsBtn.hide()

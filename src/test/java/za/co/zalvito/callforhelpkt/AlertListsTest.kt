@@ -2,7 +2,6 @@ package za.co.zalvito.callforhelpkt
 
 import android.os.Looper
 import android.support.design.widget.FloatingActionButton
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -33,7 +32,7 @@ class AlertListsTest {
 
     /** Chooses the drawer item [item] on [main]; the list of the screen it opens. */
     private fun open(item: Int, main: MainActivity): RecyclerView {
-        main.findViewById<NavigationView>(ViewIds.nav_view).menu.performIdentifierAction(item, 0)
+        Host.openDrawerItem(main, item)
         settle()
         val list = if (item == R.id.nav_alerts_in) ViewIds.recv_alerts_recycler else ViewIds.sent_alerts_recycler
         return main.findViewById(list)

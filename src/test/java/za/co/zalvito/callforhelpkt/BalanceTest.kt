@@ -1,7 +1,6 @@
 package za.co.zalvito.callforhelpkt
 
 import android.os.Looper
-import android.support.design.widget.NavigationView
 import android.view.View
 import android.widget.Button
 import android.widget.RadioButton
@@ -48,7 +47,7 @@ class BalanceTest {
             freeTestClicksAvailable = freeTest; paidTestClicksAvailable = paidTest; dateClicksLastReset = DateUtils.getCurrentDate()
         })
         val main = Host.startMain().get()
-        main.findViewById<NavigationView>(ViewIds.nav_view).menu.performIdentifierAction(R.id.nav_balances, 0)
+        Host.openDrawerItem(main, R.id.nav_balances)
         Host.idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_frame) is BalanceFragment)
         return main

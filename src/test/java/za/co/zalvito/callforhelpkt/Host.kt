@@ -3,7 +3,9 @@ package za.co.zalvito.callforhelpkt
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.NavigationView
 import android.util.Base64
+import app.ui.ids.ViewIds
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -65,6 +67,18 @@ object Host {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle()
         return controller
+    }
+
+    /** The cached user; the app keeps one. */
+    fun user() = db.miscDao().getAllUsers().single()
+
+    /** The app's Files folder in external storage, where it keeps downloaded and shared pictures. */
+    val filesDir get() = java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/data/${app.packageName}/Files")
+
+    /** Opens a screen from MainActivity's drawer, as a tap on its item does. */
+    fun openDrawerItem(main: MainActivity, item: Int) {
+        main.findViewById<NavigationView>(ViewIds.nav_view).menu.performIdentifierAction(item, 0)
+        idle()
     }
 
     /** An FCM endpoint on this machine, which the app is pointed at. */

@@ -3,8 +3,6 @@ package za.co.zalvito.callforhelpkt
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Environment
-import android.support.design.widget.NavigationView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,8 +25,7 @@ import java.io.File
 class MyCodeTest {
 
     private fun openMyCode(main: MainActivity): MainActivity {
-        main.findViewById<NavigationView>(ViewIds.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        Host.idle()
+        Host.openDrawerItem(main, R.id.nav_settings)
         return main
     }
 
@@ -53,7 +50,7 @@ class MyCodeTest {
         val main = openMyCode(Host.startMain().get())
         main.findViewById<View>(ViewIds.share_code_fab).performClick()
 
-        val file = File(Environment.getExternalStorageDirectory(), "Android/data/${Host.app.packageName}/Files/myqr.png")
+        val file = File(Host.filesDir, "myqr.png")
         val chooser = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -8,10 +8,8 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
@@ -35,7 +33,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
 
-    private fun files() = File(Environment.getExternalStorageDirectory(), "Android/data/${Host.app.packageName}/Files")
+    private fun files() = Host.filesDir
 
     private fun contacts() = Host.db.userDao().getAllContacts()
 
@@ -47,8 +45,7 @@ class NetworkTest {
     /** The main screen (Ann signed in) showing My network from the drawer. */
     private fun openNetwork(): MainActivity {
         val main = Host.startMain().get()
-        main.findViewById<NavigationView>(ViewIds.nav_view).menu.performIdentifierAction(R.id.nav_network, 0)
-        Host.idle()
+        Host.openDrawerItem(main, R.id.nav_network)
         return main
     }
 

@@ -1,7 +1,6 @@
 package za.co.zalvito.callforhelpkt
 
 import android.location.Location
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import alerts.received.MyNetworkFragment
@@ -24,8 +23,6 @@ import java.net.URLEncoder
 @RunWith(RobolectricTestRunner::class)
 class PanicTest {
 
-    private fun user() = Host.db.miscDao().getAllUsers().single()
-
     private fun outgoing() = Host.db.alertDao().getOutgoingAlerts()
 
     private fun toast(id: Int) = ShadowToast.getTextOfLatestToast() == Host.app.getString(id)
@@ -38,7 +35,7 @@ class PanicTest {
         })
     }
 
-    private fun setClicks(free: Int, paid: Int = 0, freeTest: Int = 0) = Host.db.miscDao().updateUsers(user().apply {
+    private fun setClicks(free: Int, paid: Int = 0, freeTest: Int = 0) = Host.db.miscDao().updateUsers(Host.user().apply {
         freeClicksAvailable = free; paidClicksAvailable = paid; freeTestClicksAvailable = freeTest; paidTestClicksAvailable = 0
     })
 
@@ -46,8 +43,7 @@ class PanicTest {
 
     /** Opens My network from the drawer and presses the test button on the first contact card. */
     private fun MainActivity.testFirstContact() {
-        findViewById<NavigationView>(ViewIds.nav_view).menu.performIdentifierAction(R.id.nav_network, 0)
-        Host.idle()
+        Host.openDrawerItem(this, R.id.nav_network)
         assertTrue(supportFragmentManager.findFragmentById(R.id.content_frame) is MyNetworkFragment)
         val list = findViewById<RecyclerView>(ViewIds.qr_recycler)
         list.measure(0, 0); list.layout(0, 0, 480, 800)
@@ -82,7 +78,7 @@ class PanicTest {
         assertEquals(sent["data"]["time"].asText(), URLEncoder.encode(alert.time, "utf8"))
         assertTrue(toast(R.string.alert_sent))
         // one click for the whole panic, also in the user's record in Firebase
-        assertEquals(0, user().freeClicksAvailable)
+        assertEquals(0, Host.user().freeClicksAvailable)
         assertEquals(0L, (Host.firebase("users/uid-ann") as Map<*, *>)["free_clicks_available"])
         fcm.stop()
     }
@@ -100,8 +96,8 @@ class PanicTest {
         assertEquals("unknown", sent["data"]["location"].asText())
         assertEquals("normal", sent["android"]["priority"].asText())
         assertEquals("0", outgoing().single().level)
-        assertEquals(CallForHelpApp.getDefaultFreeTestClicks() - 1, user().freeTestClicksAvailable)
-        assertEquals(CallForHelpApp.getDefaultFreeClicks(), user().freeClicksAvailable)
+        assertEquals(CallForHelpApp.getDefaultFreeTestClicks() - 1, Host.user().freeTestClicksAvailable)
+        assertEquals(CallForHelpApp.getDefaultFreeClicks(), Host.user().freeClicksAvailable)
         fcm.stop()
     }
 
@@ -120,7 +116,7 @@ class PanicTest {
         assertTrue(toast(R.string.test_clicks_depleted))
         Host.idle()
         assertTrue(fcm.messagesFor("tok-uid-bo").isEmpty())
-        assertEquals(0, user().freeClicksAvailable)
+        assertEquals(0, Host.user().freeClicksAvailable)
         fcm.stop()
     }
 
@@ -131,9 +127,9 @@ class PanicTest {
         addContact("uid-bo", "Bo")
         setClicks(free = 1, paid = 2)
         main.panic()
-        assertEquals(listOf(0, 2), user().let { listOf(it.freeClicksAvailable, it.paidClicksAvailable) })
+        assertEquals(listOf(0, 2), Host.user().let { listOf(it.freeClicksAvailable, it.paidClicksAvailable) })
         main.panic()
-        assertEquals(listOf(0, 1), user().let { listOf(it.freeClicksAvailable, it.paidClicksAvailable) })
+        assertEquals(listOf(0, 1), Host.user().let { listOf(it.freeClicksAvailable, it.paidClicksAvailable) })
         Host.waitFor("both alerts sent") { outgoing().size == 2 }
         fcm.stop()
     }
@@ -148,18 +144,18 @@ class PanicTest {
         CallForHelpApp.fcmBaseUrl = CallForHelpApp.fcmBaseUrl.replace("/fcm/", "/gone/")
         main.panic()
         Host.waitFor("the failure") { toast(R.string.alert_send_failed) }
-        assertEquals(1, user().freeClicksAvailable)
+        assertEquals(1, Host.user().freeClicksAvailable)
 
         // the server can't be reached: a panic and a test alert
         fcm.stop()
         ShadowToast.reset()
         main.panic()
         Host.waitFor("the failure") { toast(R.string.alert_send_failed) }
-        assertEquals(1, user().freeClicksAvailable)
+        assertEquals(1, Host.user().freeClicksAvailable)
         ShadowToast.reset()
         main.testFirstContact()
         Host.waitFor("the failure") { toast(R.string.alert_send_failed) }
-        assertEquals(1, user().freeTestClicksAvailable)
+        assertEquals(1, Host.user().freeTestClicksAvailable)
         assertTrue(outgoing().isEmpty())
     }
 
@@ -173,8 +169,8 @@ class PanicTest {
         main.panic()
         Host.waitFor("the alert sent") { outgoing().isNotEmpty() }
         assertEquals(1, fcm.messagesFor("tok-uid-bo").size)
-        assertEquals(0, user().freeClicksAvailable)
-        assertEquals(0, user().paidClicksAvailable)
+        assertEquals(0, Host.user().freeClicksAvailable)
+        assertEquals(0, Host.user().paidClicksAvailable)
         fcm.stop()
     }
 }

@@ -4,9 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Environment
 import android.os.SystemClock
-import android.support.design.widget.NavigationView
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.widget.ImageView
@@ -33,8 +31,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 
-    private fun user() = Host.db.miscDao().getAllUsers().single()
-
     @Suppress("UNCHECKED_CAST")
     private fun record(uid: String) = Host.firebase("users/$uid") as Map<String, Any?>
 
@@ -46,14 +42,14 @@ class SessionTest {
         val intent = Intent(Host.app, MainActivity::class.java).putExtra("display_name", "Ann Smith")
             .putExtra("email", "ann@example.com").putExtra("uid", "uid-ann").putExtra("uri", photo.url)
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        val image = File(Environment.getExternalStorageDirectory(), "Android/data/${Host.app.packageName}/Files/profile_image.png")
+        val image = File(Host.filesDir, "profile_image.png")
         Host.waitFor("the profile photo") { image.exists() }
 
         // the cached user, and its record in Firebase
-        assertEquals("Ann", user().name)
-        assertEquals("Smith", user().surname)
-        assertEquals(CallForHelpApp.getDefaultFreeClicks(), user().freeClicksAvailable)
-        assertEquals(DateUtils.getCurrentDate(), user().dateClicksLastReset)
+        assertEquals("Ann", Host.user().name)
+        assertEquals("Smith", Host.user().surname)
+        assertEquals(CallForHelpApp.getDefaultFreeClicks(), Host.user().freeClicksAvailable)
+        assertEquals(DateUtils.getCurrentDate(), Host.user().dateClicksLastReset)
         assertEquals("ann@example.com", record("uid-ann")["email"])
         // the instance token is kept
         assertNotNull(Host.app.getSharedPreferences("Properties", 0).getString("token", null))
@@ -73,8 +69,7 @@ class SessionTest {
         assertEquals("ann@example.com", main.findViewById<TextView>(ViewIds.email).text.toString())
         assertNotNull(main.findViewById<ImageView>(ViewIds.profile_image).drawable)
         assertEquals(1, photo.requests.get())
-        main.findViewById<NavigationView>(ViewIds.nav_view).menu.performIdentifierAction(R.id.nav_alerts_in, 0)
-        Host.idle()
+        Host.openDrawerItem(main, R.id.nav_alerts_in)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content_frame) is ReceivedAlertsFragment)
         assertEquals(main.getString(R.string.nav_alerts_in), main.supportActionBar!!.title)
         photo.stop()
@@ -94,7 +89,7 @@ class SessionTest {
         Host.grantPermissions()
         main.onRequestPermissionsResult(5, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         Host.idle()
-        assertEquals("uid-ann", user().uid)
+        assertEquals("uid-ann", Host.user().uid)
     }
 
     @Test
@@ -107,8 +102,8 @@ class SessionTest {
         Host.startMain()
         Host.waitFor("Bo's contact") { Host.db.userDao().getAllContacts().isNotEmpty() }
 
-        assertEquals(2, user().paidClicksAvailable)
-        assertEquals(0, user().freeClicksAvailable)
+        assertEquals(2, Host.user().paidClicksAvailable)
+        assertEquals(0, Host.user().freeClicksAvailable)
         assertEquals("Bo", Host.db.userDao().getAllContacts().single().name)
         assertEquals(listOf("uid-bo"), record("uid-ann")["contacts"])
     }
@@ -121,9 +116,9 @@ class SessionTest {
         })
         Host.startMain()
 
-        assertEquals(CallForHelpApp.getDefaultFreeClicks(), user().freeClicksAvailable)
-        assertEquals(CallForHelpApp.getDefaultFreeTestClicks(), user().freeTestClicksAvailable)
-        assertEquals(4, user().paidClicksAvailable)
+        assertEquals(CallForHelpApp.getDefaultFreeClicks(), Host.user().freeClicksAvailable)
+        assertEquals(CallForHelpApp.getDefaultFreeTestClicks(), Host.user().freeTestClicksAvailable)
+        assertEquals(4, Host.user().paidClicksAvailable)
         assertEquals(4L, record("uid-ann")["paid_clicks_available"])
         assertNull(Host.db.miscDao().getAllUsers().getOrNull(1))
     }

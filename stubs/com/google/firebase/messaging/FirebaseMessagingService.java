@@ -1,11 +1,14 @@
 // Stand-in for the Firebase Cloud Messaging service base class. Its callbacks carry the short
 // names the app overrides: a(RemoteMessage) received, b(String) new token, a(String) sent,
-// a(String, Exception) send error, a() messages deleted.
+// a(String, Exception) send error, a() messages deleted. A start with a new token (from the
+// instance-ID stand-in) is passed to b(String).
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 public abstract class FirebaseMessagingService extends Service {
 
@@ -27,6 +30,15 @@ public abstract class FirebaseMessagingService extends Service {
 
     /** Messages were deleted on the server. */
     public void a() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && FirebaseInstanceId.NEW_TOKEN.equals(intent.getAction())) {
+            b(intent.getStringExtra("token"));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

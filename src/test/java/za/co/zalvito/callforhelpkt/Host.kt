@@ -20,6 +20,7 @@ import stubs.fcm.FcmEndpoint
 import za.co.zalvito.callforhelpkt.activities.MainActivity
 import za.co.zalvito.callforhelpkt.app.CallForHelpApp
 import za.co.zalvito.callforhelpkt.database.database.AppDatabase
+import za.co.zalvito.callforhelpkt.services.MessagingService
 
 /**
  * What the host (the device, the user, the account picker, Firebase) does around the app in tests.
@@ -60,13 +61,28 @@ object Host {
     }
 
     /** MainActivity as the sign-in screen opens it, with every permission already granted. */
-    fun startMain(name: String = "Ann Smith", email: String = "ann@example.com", uid: String = "uid-ann"): ActivityController<MainActivity> {
+    fun startMain(name: String = "Ann Smith", email: String = "ann@example.com", uid: String = "uid-ann", photo: String? = null): ActivityController<MainActivity> {
         grantPermissions()
         val intent = Intent(app, MainActivity::class.java).putExtra("display_name", name)
-            .putExtra("email", email).putExtra("uid", uid)
+            .putExtra("email", email).putExtra("uid", uid).putExtra("uri", photo)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle()
+        runMessagingService()
         return controller
+    }
+
+    /** Runs the messaging service if FCM started it (with a new token), as Android would; other started services stay recorded. */
+    fun runMessagingService() {
+        val started = shadowOf(app).allStartedServices
+        shadowOf(app).clearStartedServices()
+        for (intent in started) {
+            if (intent.component?.className == MessagingService::class.java.name) {
+                Robolectric.buildService(MessagingService::class.java, intent).create().startCommand(0, 1)
+            } else {
+                app.startService(intent)
+            }
+        }
+        idle()
     }
 
     /** The cached user; the app keeps one. */

@@ -18,7 +18,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Starts the app from its launcher activity, as a device would, and prints each screen it reaches.
  * The host's part only: Play services are installed (TestApp), FCM is the local stand-in, the
- * Google account picker answers with a demo account and the user grants the permissions.
+ * Google account picker answers with a demo account, the user grants the permissions, and the
+ * messaging service that FCM starts with a new token is run.
  * Run: mvn -B -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  * The screens are printed and written to target/app-screens.txt.
  */
@@ -46,6 +47,7 @@ class RunApp {
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
             Host.idle()
         }
+        Host.runMessagingService()
         show("Main screen", main)
 
         val menu = main.findViewById<NavigationView>(ViewIds.nav_view).menu

@@ -13,6 +13,7 @@ import alerts.received.ReceivedAlertsFragment
 import app.cloud.sync.DateUtils
 import app.data.entity.CachedUser
 import com.android.billingclient.api.BillingClient
+import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -38,10 +39,7 @@ class SessionTest {
     fun theMainScreenStartsTheSession() {
         BillingClient.listProduct("unlimited_month", "Month", "A month", "R 10")
         val photo = Host.ImageServer()
-        Host.grantPermissions()
-        val intent = Intent(Host.app, MainActivity::class.java).putExtra("display_name", "Ann Smith")
-            .putExtra("email", "ann@example.com").putExtra("uid", "uid-ann").putExtra("uri", photo.url)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val main = Host.startMain(photo = photo.url).get()
         val image = File(Host.filesDir, "profile_image.png")
         Host.waitFor("the profile photo") { image.exists() }
 
@@ -51,8 +49,10 @@ class SessionTest {
         assertEquals(CallForHelpApp.getDefaultFreeClicks(), Host.user().freeClicksAvailable)
         assertEquals(DateUtils.getCurrentDate(), Host.user().dateClicksLastReset)
         assertEquals("ann@example.com", record("uid-ann")["email"])
-        // the instance token is kept
-        assertNotNull(Host.app.getSharedPreferences("Properties", 0).getString("token", null))
+        // the instance token is kept, and pushed with the user on the first start
+        val token = FirebaseInstanceId.getInstance().c().result!!.token
+        assertEquals(token, Host.app.getSharedPreferences("Properties", 0).getString("token", null))
+        assertEquals(token, record("uid-ann")["fcm_token"])
         // location updates follow the device's fixes
         shadowOf(Host.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = -33.9; longitude = 18.4; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
@@ -114,12 +114,16 @@ class SessionTest {
         Host.db.miscDao().insertUser(CachedUser().apply {
             uid = "uid-ann"; freeClicksAvailable = 0; freeTestClicksAvailable = 0; paidClicksAvailable = 4; dateClicksLastReset = "20250101"
         })
-        Host.startMain()
+        val main = Host.startMain().get()
 
         assertEquals(CallForHelpApp.getDefaultFreeClicks(), Host.user().freeClicksAvailable)
         assertEquals(CallForHelpApp.getDefaultFreeTestClicks(), Host.user().freeTestClicksAvailable)
         assertEquals(4, Host.user().paidClicksAvailable)
         assertEquals(4L, record("uid-ann")["paid_clicks_available"])
         assertNull(Host.db.miscDao().getAllUsers().getOrNull(1))
+        // signed in without a photo, the drawer's header still shows the name and email
+        main.findViewById<DrawerLayout>(ViewIds.drawer_layout).openDrawer(GravityCompat.START, false)
+        assertEquals("Ann Smith", main.findViewById<TextView>(ViewIds.name_surname).text.toString())
+        assertEquals("ann@example.com", main.findViewById<TextView>(ViewIds.email).text.toString())
     }
 }

@@ -32,13 +32,12 @@ class NavDrawerToggle(private val mainActivity: MainActivity, private val user: 
         // name>/Files/profile_image.png".
         val profileImagePath = externalStorage.absolutePath + "/Android/data/" + mainActivity.packageName + "/Files/profile_image.png"
         val file = File(profileImagePath)
-        // Name and email are only filled in when the image file already exists; otherwise the
-        // header text is left as it was.
+        val fullName = mainActivity.firstName + " " + mainActivity.lastName
+        mainActivity.findViewById<TextView>(ViewIds.name_surname).text = fullName
+        mainActivity.findViewById<TextView>(ViewIds.email).text = user.email
+        // Name and email come from the user; only the image waits until its file exists.
         if(file.exists()) {
             mainActivity.findViewById<ImageView>(ViewIds.profile_image).setImageURI(Uri.fromFile(file))
-            val fullName = mainActivity.firstName + " " + mainActivity.lastName
-            mainActivity.findViewById<TextView>(ViewIds.name_surname).text = fullName
-            mainActivity.findViewById<TextView>(ViewIds.email).text = user.email
         }
         else if(!user.profileImage.isNullOrEmpty()) {
             // No cached image yet: download it

@@ -3,6 +3,8 @@ package za.co.zalvito.callforhelpkt
 import android.app.Activity
 import android.content.Intent
 import android.support.design.widget.NavigationView
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.ViewGroup
@@ -49,6 +51,9 @@ class RunApp {
         }
         Host.runMessagingService()
         show("Main screen", main)
+        main.findViewById<DrawerLayout>(ViewIds.drawer_layout).openDrawer(GravityCompat.START, false)
+        screens.append("\n=== Drawer header (MainActivity) ===\n")
+        dump(main.findViewById<NavigationView>(ViewIds.nav_view).getHeaderView(0), "")
 
         val menu = main.findViewById<NavigationView>(ViewIds.nav_view).menu
         for (i in 0 until menu.size()) {

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.SystemClock
 import app.cloud.sync.KeepAliveServiceHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import za.co.zalvito.callforhelpkt.services.KeepMeAliveService
 import java.util.Calendar
 import java.util.Timer
+import java.util.TimerTask
 
 /** The service and the receiver are instrumented, so the clock they read is the device's (SystemClock). */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +68,14 @@ class KeepAliveTest {
         Host.waitFor("a ping") { shadowOf(Host.app).broadcastIntents.any { it.getStringExtra("message") == "Service ping" } }
         Host.idle()
         assertEquals(0, ShadowToast.shownToastCount())
-        (KeepMeAliveService::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(service) as Timer).cancel()
+
+        // a second start replaces the ping timer, and the end of the service stops it
+        val timer = { KeepMeAliveService::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(service) as Timer }
+        val first = timer()
+        controller.startCommand(0, 2)
+        val second = timer()
+        controller.destroy()
+        for (cancelled in listOf(first, second)) assertThrows(IllegalStateException::class.java) { cancelled.schedule(object : TimerTask() { override fun run() {} }, 1) }
     }
 
     @Test

@@ -7,10 +7,9 @@ import android.view.View
 import android.widget.TextView
 import app.data.entity.CachedUser
 import com.google.firebase.messaging.RemoteMessage
-import org.json.JSONException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPowerManager
 import za.co.zalvito.callforhelpkt.activities.AlertActivity
 import za.co.zalvito.callforhelpkt.services.MessagingService
 import java.time.Duration
@@ -41,7 +41,7 @@ class ReceiveTest {
     private fun maxVolumes() = streams.map { audio.getStreamMaxVolume(it) }
 
     private fun message(level: String = "2", location: String = "-33.9|18.4", without: String? = null) = RemoteMessage(mapOf(
-        "alert_level" to level, "from_name" to "Bo", "from_surname" to "Ng", "from_email" to "bo@example.com",
+        "alert_level" to level, "from_name" to "Bo", "from_surname" to "van Ng, Jr", "from_email" to "bo@example.com",
         "from_uid" to "uid-bo", "location" to location, "time" to "2025-03-04+05%3A06%3A07") - without)
 
     /** The messaging host: it creates the service and hands it the message. */
@@ -66,18 +66,27 @@ class ReceiveTest {
         service().a(message())
 
         val stored = Host.db.alertDao().getIncomingAlerts().single()
-        assertEquals(listOf("0", "2", "Bo", "Ng", "bo@example.com", "uid-bo", "-33.9|18.4", "2025-03-04 05:06:07"),
+        assertEquals(listOf("0", "2", "Bo", "van Ng, Jr", "bo@example.com", "uid-bo", "-33.9|18.4", "2025-03-04 05:06:07"),
             listOf(stored.direction, stored.level, stored.name, stored.surname, stored.email, stored.fbUid, stored.location, stored.time))
-        val alert = openedAlert().get()
-        assertEquals(listOf("Bo", "Ng", "bo@example.com", "2025-03-04 05:06:07"),
+        val screen = openedAlert()
+        val alert = screen.get()
+        assertEquals(listOf("Bo", "van Ng, Jr", "bo@example.com", "2025-03-04 05:06:07"),
             listOf(R.id.name_edit, R.id.surname_edit, R.id.email_edit, R.id.time_edit).map { alert.findViewById<TextView>(it).text.toString() })
         assertTrue(shown(alert, R.id.location_button) && shown(alert, R.id.navigate_button) && shown(alert, R.id.mute_button))
         assertEquals(maxVolumes(), volumes())
         assertTrue(siren(alert)!!.isPlaying && siren(alert)!!.isLooping)
 
+        val player = siren(alert)!!
         alert.findViewById<View>(R.id.mute_button).performClick()
         assertNull(siren(alert))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
         assertEquals(listOf(3, 3, 3, 3, 3), volumes())
+
+        // covered for a moment and shown again: the screen holds one wake lock, not two
+        val lock = ShadowPowerManager.getLatestWakeLock()
+        screen.pause().resume()
+        assertFalse(lock.isHeld)
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
     @Test
@@ -99,10 +108,11 @@ class ReceiveTest {
     }
 
     @Test
-    fun aMessageLackingAFieldStoresNothingAndOpensNothing() {
+    fun aMessageLackingAFieldOrWithOnlyANotificationStoresNothingAndOpensNothing() {
         for (field in listOf("alert_level", "from_name", "from_surname", "from_email", "from_uid", "location", "time")) {
-            assertThrows(field, JSONException::class.java) { service().a(message(without = field)) }
+            service().a(message(without = field))
         }
+        service().a(RemoteMessage(null, RemoteMessage.Notification("Hello", "Only a notification")))
         assertTrue(Host.db.alertDao().getIncomingAlerts().isEmpty())
         assertNull(shadowOf(Host.app).nextStartedActivity)
     }

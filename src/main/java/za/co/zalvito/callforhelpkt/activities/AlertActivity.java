@@ -80,6 +80,7 @@ public class AlertActivity extends AppCompatActivity {
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 
@@ -91,7 +92,8 @@ public class AlertActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// A new lock is created on each resume. onStop has already released and nulled the
-		// previous one.
+		// previous one, unless only onPause ran: then it is released here.
+		releaseWakeLock();
 		createWakeLock();
 		acquireWakeLock();
 		populateFields();
@@ -142,6 +144,7 @@ public class AlertActivity extends AppCompatActivity {
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 
@@ -277,10 +280,12 @@ public class AlertActivity extends AppCompatActivity {
 						// If the siren never started, mediaPlayer is null. The exception is logged
 						// and volumes are still restored.
 						mediaPlayer.stop();
+						mediaPlayer.release();
 						mediaPlayer = null;
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						if (mediaPlayer != null) {
+							mediaPlayer.release();
 							mediaPlayer = null;
 						}
 					}
@@ -332,10 +337,12 @@ public class AlertActivity extends AppCompatActivity {
 		// On the first run mediaPlayer is null and the exception is only logged.
 		try {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			if (mediaPlayer != null) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
@@ -348,6 +355,7 @@ public class AlertActivity extends AppCompatActivity {
 			mediaPlayer.setLooping(true);
 			AssetFileDescriptor afd = getAssets().openFd("air_raid_siren.mp3");
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception ex) {

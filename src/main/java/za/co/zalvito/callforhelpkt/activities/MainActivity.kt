@@ -557,7 +557,8 @@ class MainActivity :
 					// Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
 					registerReceiver(panicReceiver, broadcastFilter, 4)
 				} else {
-					registerReceiver(panicReceiver, broadcastFilter)
+					// The receiver is exported here: only senders holding the app's signature permission reach it
+					registerReceiver(panicReceiver, broadcastFilter, "za.co.zalvito.callforhelpkt.permission.PANIC", null)
 				}
 			}
 		} catch (e: Exception) {
@@ -764,7 +765,7 @@ class MainActivity :
 				connection.doInput = true
 				connection.connect()
 				val input: InputStream = connection.inputStream
-				val bitmap: Bitmap = BitmapFactory.decodeStream(input)
+				val bitmap: Bitmap = input.use { BitmapFactory.decodeStream(it) }
 				return bitmap
 			} catch (e: Exception) {
 				e.printStackTrace()

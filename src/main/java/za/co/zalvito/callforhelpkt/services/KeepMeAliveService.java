@@ -112,7 +112,12 @@ public class KeepMeAliveService extends Service
     @Override
     public void onDestroy()
     {
-        mNotificationManager.cancel(startedTextId);
+        mNotificationManager.cancel(10);
+
+        // The ping timer's thread would otherwise outlive the service.
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // The pending alarm is cancelled so it cannot fire after the service is destroyed.
         if (mAlarmManager != null) {
@@ -150,6 +155,10 @@ public class KeepMeAliveService extends Service
         // 499 ms.
         int jitter = 100 + random.nextInt(400);
 
+        // A new start replaces the running timer, so pings never multiply.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new ServicePingTask(this),jitter,period);
 

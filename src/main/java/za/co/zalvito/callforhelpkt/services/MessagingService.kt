@@ -9,6 +9,7 @@ import app.data.entity.Alert
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.net.URLDecoder
+import org.json.JSONException
 import org.json.JSONObject
 import za.co.zalvito.callforhelpkt.activities.AlertActivity
 import za.co.zalvito.callforhelpkt.app.CallForHelpApp
@@ -35,7 +36,7 @@ class MessagingService : FirebaseMessagingService(){
         try {
             body = message?.T()?.a().toString()
             title = message?.T()?.b().toString()
-            myData = message?.S().toString()
+            myData = JSONObject(message?.S()).toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -47,49 +48,53 @@ class MessagingService : FirebaseMessagingService(){
         /**
          * Read the alert details from the message data and store them
          */
-        val jsonObject = JSONObject(myData)
-        // getString throws JSONException when a key is absent, and so does unparseable data. In
-        // that case nothing is stored and no activity starts.
-        val alertLevel = jsonObject.getString("alert_level")
-        val fromName = jsonObject.getString("from_name")
-        val fromSurname = jsonObject.getString("from_surname")
-        val fromEmail = jsonObject.getString("from_email")
-        val fromUid = jsonObject.getString("from_uid")
-        val fromLocation = jsonObject.getString("location")
-        val time = jsonObject.getString("time")
-        val alert = Alert()
-        alert.direction = "0"
-        alert.level = alertLevel
-        alert.email = fromEmail
-        alert.name = fromName
-        alert.surname = fromSurname
-        alert.fbUid = fromUid
-        // The stored time is URL-decoded, while the activity gets the raw value.
-        alert.time = URLDecoder.decode(time, "utf8")
-        alert.location = fromLocation
+        try {
+            val jsonObject = JSONObject(myData)
+            // getString throws JSONException when a key is absent, and so does unparseable data. In
+            // that case nothing is stored and no activity starts.
+            val alertLevel = jsonObject.getString("alert_level")
+            val fromName = jsonObject.getString("from_name")
+            val fromSurname = jsonObject.getString("from_surname")
+            val fromEmail = jsonObject.getString("from_email")
+            val fromUid = jsonObject.getString("from_uid")
+            val fromLocation = jsonObject.getString("location")
+            val time = jsonObject.getString("time")
+            val alert = Alert()
+            alert.direction = "0"
+            alert.level = alertLevel
+            alert.email = fromEmail
+            alert.name = fromName
+            alert.surname = fromSurname
+            alert.fbUid = fromUid
+            // The stored time is URL-decoded, while the activity gets the raw value.
+            alert.time = URLDecoder.decode(time, "utf8")
+            alert.location = fromLocation
 
-        val database = CallForHelpApp.getOrCreateDatabase(this@MessagingService)
-        database?.alertDao()?.insertAlert(alert)
+            val database = CallForHelpApp.getOrCreateDatabase(this@MessagingService)
+            database?.alertDao()?.insertAlert(alert)
 
-        /**
-         * Launch alert activity
-         */
-        val i = Intent(this@MessagingService, AlertActivity::class.java)
-        // Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK.
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        i.action = Intent.ACTION_MAIN
-        i.putExtra("alert_level", alertLevel)
-        i.putExtra("from_name", fromName)
-        i.putExtra("from_surname", fromSurname)
-        i.putExtra("from_email", fromEmail)
-        i.putExtra("from_uid", fromUid)
-        i.putExtra("from_location", fromLocation)
-        i.putExtra("time", time)
-        // Matches the direction stored with the alert.
-        i.putExtra("direction", "0")
-        i.putExtra("from_db", false)
+            /**
+             * Launch alert activity
+             */
+            val i = Intent(this@MessagingService, AlertActivity::class.java)
+            // Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK.
+            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            i.action = Intent.ACTION_MAIN
+            i.putExtra("alert_level", alertLevel)
+            i.putExtra("from_name", fromName)
+            i.putExtra("from_surname", fromSurname)
+            i.putExtra("from_email", fromEmail)
+            i.putExtra("from_uid", fromUid)
+            i.putExtra("from_location", fromLocation)
+            i.putExtra("time", time)
+            // Matches the direction stored with the alert.
+            i.putExtra("direction", "0")
+            i.putExtra("from_db", false)
 
-        startActivity(i)
+            startActivity(i)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
     }
 
     override fun b(s: String?) {

@@ -68,7 +68,7 @@ class MyNetworkFragment : Fragment() {
                 connection.connect()
 
                 val input: InputStream = connection.inputStream
-                val bitmap: Bitmap = BitmapFactory.decodeStream(input)
+                val bitmap: Bitmap = input.use { BitmapFactory.decodeStream(it) }
                 return bitmap
 
             } catch (e: Exception) {

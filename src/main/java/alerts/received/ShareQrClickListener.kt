@@ -33,14 +33,12 @@ internal class ShareQrClickListener(private val fragment: SettingsFragment,
 
             val outputFile = File(path)
 
-            // An existing file is never rewritten, so an image written earlier is what gets
+            // The file is rewritten on every share, so the code shown now is what gets
             // shared.
-            if (!outputFile.exists()) {
-                // The Files folder is there only once an image was downloaded into it: make it first.
-                outputFile.parentFile?.mkdirs()
-                FileOutputStream(path).use { out ->
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                }
+            // The Files folder is there only once an image was downloaded into it: make it first.
+            outputFile.parentFile?.mkdirs()
+            FileOutputStream(path).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             }
 
             val emailIntent = Intent(Intent.ACTION_SEND)

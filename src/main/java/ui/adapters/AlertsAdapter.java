@@ -110,6 +110,8 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             File imgFile = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Objects.requireNonNull(host.getContext()).getPackageName() + "/Files/"  + alerts.get(position).getFbUid() + ".png");
             if(imgFile.exists()){
                 holder.iconView.setImageURI(Uri.fromFile(imgFile));
+            } else {
+                holder.iconView.setImageResource(R.drawable.avatar_placeholder);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -150,6 +152,8 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         } else {
             holder.cardView.setSelected(false);
         }
+        // The colour follows the flag, or the card keeps the colour of the row it showed before.
+        cv.setCardBackgroundColor(ContextCompat.getColor(host.getContext(), cv.isSelected() ? R.color.colorAccentPrimaryTwoLightAlpha : R.color.pureWhite));
 
         if (holder.cardView != null) {
             // Long press toggles selection. The FABs are shown again only when the host's
@@ -253,7 +257,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
 
     /**
      * Reloads received alerts, then announces an insert at the first row, in list order, whose
-     * sender uid equals the "uid" extra. With no match, the list is swapped silently.
+     * sender uid equals the "uid" extra. With no match, the whole reloaded list is refreshed.
      */
     public class AlertAddReceiver extends BroadcastReceiver {
 
@@ -275,6 +279,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                     return;
                 }
             }
+            notifyDataSetChanged();
 
         }
     }
@@ -288,6 +293,8 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A reload that changes the list's size refreshes every row, not only the file's one.
+            int oldSize = alerts.size();
             // There is no catch here: a null context or app throws NullPointerException out of
             // onReceive, before the list is touched.
             alerts = Objects.requireNonNull(CallForHelpApp.Companion.getOrCreateDatabase(Objects.requireNonNull(host.getContext()))).alertDao().getIncomingAlerts();
@@ -296,7 +303,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             if (file != null){
                 if (!file.isEmpty()) {
                     for (int i = 0; i < alerts.size(); i++) {
-                        if (Objects.equals(alerts.get(i).getFbUid() + ".png", file)){
+                        if (Objects.equals(alerts.get(i).getFbUid() + ".png", file) && alerts.size() == oldSize){
                             notifyItemChanged(i);
                             return;
                         }

@@ -114,6 +114,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         cv.setUseCompatPadding(true);
         cv.setPreventCornerOverlap(true);
         cv.setCardElevation(4.0f);
+        // A recycled card shows whether the contact bound to it now is selected, and in its colour.
+        cv.setSelected(host.getItems().contains(contacts.get(position)));
+        cv.setCardBackgroundColor(ContextCompat.getColor(host.getContext(), cv.isSelected() ? R.color.colorAccentPrimaryTwoLightAlpha : R.color.pureWhite));
 
         // Use the cached picture if present, otherwise download it
         File imgFile = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + host.getContext().getPackageName() + "/Files/"  + contacts.get(position).getUid() + ".png");
@@ -122,6 +125,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         } else {
             // The download is given the same uid + ".png" name the existence check above uses.
             // RefreshReceiver matches that name to refresh a single row.
+            holder.iconView.setImageResource(R.drawable.avatar_placeholder);
             MyNetworkFragment.ImageDownloadTask imTask = new MyNetworkFragment.ImageDownloadTask();
             imTask.setContext(host.getContext());
             imTask.setFileName(contacts.get(position).getUid() + ".png");
@@ -225,7 +229,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     /**
      * Reloads every contact from the database, then announces an insert at the first row whose uid
-     * matches the "uid" extra. With no match, the list is replaced without any notification.
+     * matches the "uid" extra. With no match, the whole reloaded list is refreshed.
      */
     public class AddReceiver extends BroadcastReceiver {
 
@@ -248,6 +252,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     return;
                 }
             }
+            notifyDataSetChanged();
 
         }
     }

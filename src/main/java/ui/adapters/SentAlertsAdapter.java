@@ -111,6 +111,8 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
             File imgFile = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + Objects.requireNonNull(host.getContext()).getPackageName() + "/Files/"  + sentAlerts.get(position).getFbUid() + ".png");
             if(imgFile.exists()){
                 holder.iconView.setImageURI(Uri.fromFile(imgFile));
+            } else {
+                holder.iconView.setImageResource(R.drawable.avatar_placeholder);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -150,6 +152,8 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
         } else {
             holder.cardView.setSelected(false);
         }
+        // The colour follows the flag, or the card keeps the colour of the row it showed before.
+        cv.setCardBackgroundColor(ContextCompat.getColor(host.getContext(), cv.isSelected() ? R.color.colorAccentPrimaryTwoLightAlpha : R.color.pureWhite));
 
         if (holder.cardView != null) {
             // Long press toggles selection. The FABs reappear only when the host's selection has
@@ -252,7 +256,7 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
 
     /**
      * Replaces the list with a fresh query of sent alerts, then notifies an insert at the first
-     * row whose sender uid equals the "uid" extra. If none matches, no notification is sent.
+     * row whose sender uid equals the "uid" extra. If none matches, the whole list is refreshed.
      */
     public class SentAlertAddReceiver extends BroadcastReceiver {
 
@@ -276,6 +280,7 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
                     return;
                 }
             }
+            notifyDataSetChanged();
 
         }
     }
@@ -288,6 +293,8 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A reload that changes the list's size refreshes every row, not only the file's one.
+            int oldSize = sentAlerts.size();
             // A null context or app throws NullPointerException out of onReceive here, and the
             // list is left unchanged.
             sentAlerts = Objects.requireNonNull(CallForHelpApp.Companion.getOrCreateDatabase(Objects.requireNonNull(host.getContext()))).alertDao().getOutgoingAlerts();
@@ -296,7 +303,7 @@ public class SentAlertsAdapter extends RecyclerView.Adapter<SentAlertsAdapter.Se
             if (file != null){
                 if (!file.isEmpty()) {
                     for (int i = 0; i < sentAlerts.size(); i++) {
-                        if (Objects.equals(sentAlerts.get(i).getFbUid() + ".png", file)){
+                        if (Objects.equals(sentAlerts.get(i).getFbUid() + ".png", file) && sentAlerts.size() == oldSize){
                             notifyItemChanged(i);
                             return;
                         }

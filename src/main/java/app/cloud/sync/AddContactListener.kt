@@ -26,14 +26,14 @@ class AddContactListener(private val myUid: String, private val contactUid: Stri
         val profile = dataSnapshot.child("profile_image").value
         firebaseUser.profile_image = profile.toString()
         firebaseUser.contacts = ArrayList()
-        val contacts = dataSnapshot.child("contacts").value
+        val contacts = dataSnapshot.child("contacts").value ?: ArrayList<String>()
         contacts?.let {
             val list = contacts as ArrayList<String>
             firebaseUser.contacts.addAll(list)
             firebaseUser.contacts.add(firebaseUser.contacts.size, contactUid)
 
             val database = FirebaseDatabase.getInstance()
-            database.reference.child("users").child(firebaseUser.uid).setValue(firebaseUser)
+            database.reference.child("users").child(firebaseUser.uid).child("contacts").setValue(firebaseUser.contacts)
         }
     }
 

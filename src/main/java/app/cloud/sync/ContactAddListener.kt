@@ -26,7 +26,7 @@ class ContactAddListener(private val uid: String, private val context: Context) 
             contact.name = "${name.value}"
 
             val surname: DataSnapshot = dataSnapshot.child("surname")
-            contact.surname = "${surname.value}"
+            contact.surname = "${surname.value ?: ""}"
 
             val email: DataSnapshot = dataSnapshot.child("email")
             contact.email = "${email.value}"
@@ -37,7 +37,7 @@ class ContactAddListener(private val uid: String, private val context: Context) 
             contact.uid = this.uid
 
             val profileImage: DataSnapshot = dataSnapshot.child("profile_image")
-            contact.profileImage = "${profileImage.value}"
+            contact.profileImage = "${profileImage.value ?: ""}"
 
             try {
                 val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)

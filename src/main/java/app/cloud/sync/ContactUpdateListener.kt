@@ -25,7 +25,7 @@ class ContactUpdateListener(private val uid: String,
             contact.name = "${name.value}"
 
             val surname: DataSnapshot = dataSnapshot.child("surname")
-            contact.surname = "${surname.value}"
+            contact.surname = "${surname.value ?: ""}"
 
             val email: DataSnapshot = dataSnapshot.child("email")
             contact.email = "${email.value}"
@@ -36,7 +36,7 @@ class ContactUpdateListener(private val uid: String,
             contact.uid = this.uid
 
             val profileImage: DataSnapshot = dataSnapshot.child("profile_image")
-            contact.profileImage = "${profileImage.value}"
+            contact.profileImage = "${profileImage.value ?: ""}"
 
             val database: AppDatabase? = CallForHelpApp.getOrCreateDatabase(context)
             database?.userDao()?.updateContacts(contact)

@@ -31,7 +31,7 @@ class LocalUserUpdateListener(private val uid: String, private val contact: Cont
             contact.fcmToken = fcm.toString()
             contact.uid = uid
             val url = dataSnapshot.child("profile_image").value
-            contact.profileImage = url.toString()
+            contact.profileImage = (url ?: "").toString()
             val database = CallForHelpApp.getOrCreateDatabase(context)
             database?.userDao()?.updateContacts(contact)
             val i = Intent("callforhelp.contactsrecycleradapter.refresh")

@@ -34,7 +34,7 @@ class NewUserListener(private val uid: String,
             contact.fcmToken = fcm.toString()
             contact.uid = uid
             val url = dataSnapshot.child("profile_image").value
-            contact.profileImage = url.toString()
+            contact.profileImage = (url ?: "").toString()
             try {
                 val database = CallForHelpApp.getOrCreateDatabase(context)
                 database?.userDao()?.insertContact(contact)

@@ -16,7 +16,7 @@ fun handleScannedPayload(input: String, context: Context) {
     if (data.isNotEmpty()) {
         val dataArray = data.split("|")
         if (dataArray.isNotEmpty()) {
-            if (dataArray[0] == "CALLFORHELP!") {
+            if (dataArray[0] == "CALLFORHELP!" && dataArray.size >= 5) {
                 val name = dataArray[1]
                 val surname = dataArray[2]
                 val email = dataArray[3]

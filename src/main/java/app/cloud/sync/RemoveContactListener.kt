@@ -35,7 +35,7 @@ class RemoveContactListener(private val myUid: String, private val contactUid: S
                 }
             }
             val database = FirebaseDatabase.getInstance()
-            database.reference.child("users").child(firebaseUser.uid).setValue(firebaseUser)
+            database.reference.child("users").child(firebaseUser.uid).child("contacts").setValue(firebaseUser.contacts)
         }
     }
 

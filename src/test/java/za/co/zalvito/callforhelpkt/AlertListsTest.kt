@@ -1,5 +1,6 @@
 package za.co.zalvito.callforhelpkt
 
+import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.FloatingActionButton
 import android.support.v7.widget.RecyclerView
@@ -65,6 +66,7 @@ class AlertListsTest {
         val deleteAll = main.get().findViewById<FloatingActionButton>(ViewIds.delete_all_recv_fab)
         row(list, "Bo").performLongClick()
         settle()
+        assertEquals(Host.selectedAndNot(main.get()), Host.rebound(main.get(), ViewIds.recv_alerts_recycler, 1, 0))
         assertEquals(main.get().getString(R.string.del_sel_alerts), label.text.toString())
         assertTrue(shown(deleteSelected))
         assertFalse(shown(deleteAll))
@@ -100,6 +102,7 @@ class AlertListsTest {
         row(list, "Al").performLongClick()
         row(list, "Cy").performLongClick()
         settle()
+        assertEquals(Host.selectedAndNot(main), Host.rebound(main, ViewIds.sent_alerts_recycler, 0, 1))
         assertEquals(main.getString(R.string.del_sel_alerts), main.findViewById<TextView>(ViewIds.snt_fabs_label).text.toString())
         main.findViewById<View>(ViewIds.delete_selected_sent_fab).also { assertTrue(shown(it)) }.performClick()
         settle()
@@ -111,6 +114,12 @@ class AlertListsTest {
         assertEquals(0, list.childCount)
         assertEquals(listOf<String>(), names("1"))
         assertEquals(listOf("Di"), names("0"))
+
+        // an alert announced for a sender that has no row still shows
+        store("1", "Fa", "2025-06-01 10:00:00")
+        main.sendBroadcast(Intent("callforhelp.sentalertsrecycleradapter.additem").putExtra("uid", "uid-nobody"))
+        settle()
+        assertEquals(listOf("Fa Ng"), names(list))
     }
 
     @Test

@@ -135,6 +135,22 @@ object Host {
         fun stop() = server.stop(0)
     }
 
+    /** One card of the list [list] bound in turn to each row of [positions], as scrolling reuses it: its selection and colour each time. */
+    @Suppress("UNCHECKED_CAST")
+    fun rebound(main: MainActivity, list: Int, vararg positions: Int): List<Pair<Boolean, Int>> {
+        val recycler = main.findViewById<android.support.v7.widget.RecyclerView>(list)
+        val adapter = recycler.adapter as android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(recycler, 0)
+        return positions.map { position ->
+            adapter.bindViewHolder(holder, position)
+            val card = holder.itemView as android.support.v7.widget.CardView
+            card.isSelected to card.cardBackgroundColor.defaultColor
+        }
+    }
+
+    /** A selected card's selection and colour, then an unselected one's. */
+    fun selectedAndNot(main: MainActivity) = listOf(true to main.getColor(R.color.colorAccentPrimaryTwoLightAlpha), false to main.getColor(R.color.pureWhite))
+
     fun setFirebase(path: String, value: Any?) {
         FirebaseDatabase.getInstance().reference.child(path).setValue(value)
     }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import alerts.received.SettingsFragment
 import app.alerts.Base64Codec
 import app.alerts.decodeQrCode
+import app.alerts.encodeQrCode
 import app.ui.ids.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,6 +44,8 @@ class MyCodeTest {
 
         assertEquals(listOf("Ann", "Smith", "ann@example.com"), listOf(ViewIds.name_edit, ViewIds.surname_edit, ViewIds.email_edit).map { main.text(it) })
         assertEquals("CALLFORHELP!|Ann|Smith|ann@example.com|uid-ann", main.code())
+        // drawn smaller than the code needs, it comes out at the code's own size and still reads
+        assertEquals(main.code(), Base64Codec.decodeBase64(decodeQrCode(encodeQrCode(Base64Codec.encodeBase64(main.code()), 20, 20)!!)))
     }
 
     @Test
@@ -59,12 +62,12 @@ class MyCodeTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("ann@example.com"))
         assertEquals(main.code(), Base64Codec.decodeBase64(decodeQrCode(android.graphics.BitmapFactory.decodeFile(file.path))))
 
-        // written once: a second share sends the same file untouched
-        file.setLastModified(1000)
+        // a picture left from an earlier share is replaced by the code shown now
+        file.writeBytes(byteArrayOf(1, 2, 3))
         main.findViewById<View>(ViewIds.share_code_fab).performClick()
-        assertEquals(1000, file.lastModified())
         assertEquals(Uri.fromFile(file), shadowOf(main).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             .getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals(main.code(), Base64Codec.decodeBase64(decodeQrCode(android.graphics.BitmapFactory.decodeFile(file.path))))
     }
 
     @Test

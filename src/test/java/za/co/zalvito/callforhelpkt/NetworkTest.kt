@@ -114,6 +114,7 @@ class NetworkTest {
         listOf("uid-bo", "uid-cy").forEach { uid -> Host.db.userDao().insertContact(Contact().apply { this.uid = uid; name = uid }) }
         val main = openNetwork()
         Host.setFirebase("users/uid-ann/contacts", listOf("uid-bo", "uid-cy"))
+        Host.setFirebase("users/uid-ann/paid_clicks_available", 3)
         val delete = main.findViewById<View>(ViewIds.delete_fab)
         val scan = main.findViewById<View>(ViewIds.scan_fab)
         assertEquals(listOf(false, true), listOf(delete.isShown, scan.isShown))
@@ -121,6 +122,8 @@ class NetworkTest {
         cards(main)[0].performLongClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf(true, false), listOf(delete.isShown, scan.isShown))
+        // a card scrolled back into use shows the selection, and the colour, of the contact it shows now
+        assertEquals(Host.selectedAndNot(main), Host.rebound(main, ViewIds.qr_recycler, 0, 1))
         assertEquals(main.getString(R.string.del_sel_contacts), main.findViewById<TextView>(ViewIds.fabs_label).text)
         delete.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -129,6 +132,7 @@ class NetworkTest {
         assertEquals(listOf("uid-cy"), contacts().map { it.uid })
         assertEquals(listOf("uid-cy"), cards(main).map { it.text(R.id.contact_name_surname).substringBefore(" ") })
         assertEquals(listOf("uid-cy"), myList())
+        assertEquals(3L, (Host.firebase("users/uid-ann") as Map<*, *>)["paid_clicks_available"])
         assertEquals(main.getString(R.string.add_contacts), main.findViewById<TextView>(ViewIds.fabs_label).text)
         assertEquals(listOf(false, true), listOf(delete.isShown, scan.isShown))
     }
@@ -137,12 +141,16 @@ class NetworkTest {
     fun importingAPictureOfACodeAddsTheContactAndAPictureWithoutOneNothing() {
         Host.setFirebase("users/uid-bo", mapOf("uid" to "uid-bo", "fcm_token" to "tok-bo"))
         val main = openNetwork()
+        // my first contact, with clicks bought before
+        Host.setFirebase("users/uid-ann/contacts", null)
+        Host.setFirebase("users/uid-ann/paid_clicks_available", 3)
         import(main, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) })
         assertTrue(contacts().isEmpty())
 
         import(main, encodeQrCode(payload("uid-bo"), 300, 300)!!)
-        assertEquals("uid-bo", contacts().single().uid)
+        assertEquals(listOf("uid-bo", ""), contacts().flatMap { listOf(it.uid, it.profileImage) })
         assertEquals(listOf("uid-bo"), myList())
+        assertEquals(3L, (Host.firebase("users/uid-ann") as Map<*, *>)["paid_clicks_available"])
     }
 
     @Test

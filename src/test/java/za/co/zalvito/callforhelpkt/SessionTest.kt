@@ -98,13 +98,14 @@ class SessionTest {
         Host.setFirebase("users/uid-ann", mapOf("uid" to "uid-ann", "name" to "Ann", "free_clicks_available" to 0,
             "paid_clicks_available" to 2, "free_test_clicks_available" to 3, "paid_test_clicks_available" to 0,
             "date_clicks_last_reset" to thisMonth, "contacts" to listOf("uid-bo")))
-        Host.setFirebase("users/uid-bo", mapOf("uid" to "uid-bo", "name" to "Bo", "surname" to "Ng", "email" to "bo@example.com"))
+        Host.setFirebase("users/uid-bo", mapOf("uid" to "uid-bo", "name" to "Bo", "email" to "bo@example.com"))
         Host.startMain()
         Host.waitFor("Bo's contact") { Host.db.userDao().getAllContacts().isNotEmpty() }
 
         assertEquals(2, Host.user().paidClicksAvailable)
         assertEquals(0, Host.user().freeClicksAvailable)
-        assertEquals("Bo", Host.db.userDao().getAllContacts().single().name)
+        // no surname and no picture in Bo's record: nothing stands for them
+        assertEquals(listOf("Bo", "", ""), Host.db.userDao().getAllContacts().single().run { listOf(name, surname, profileImage) })
         assertEquals(listOf("uid-bo"), record("uid-ann")["contacts"])
     }
 

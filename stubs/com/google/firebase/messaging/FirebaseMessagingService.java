@@ -1,7 +1,6 @@
-// Stand-in for the Firebase Cloud Messaging service base class. Its callbacks carry the short
-// names the app overrides: a(RemoteMessage) received, b(String) new token, a(String) sent,
-// a(String, Exception) send error, a() messages deleted. A start with a new token (from the
-// instance-ID stand-in) is passed to b(String).
+// Stand-in for the Firebase Cloud Messaging service base class. The callbacks the app overrides
+// under short names are a(String) sent, a(String, Exception) send error and a() messages
+// deleted. A start with a new token (from the instance-ID stand-in) is passed to onNewToken.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,11 +12,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 public abstract class FirebaseMessagingService extends Service {
 
     /** A message was received. */
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** A new registration token was made. */
-    public void b(String token) {
+    public void onNewToken(String token) {
     }
 
     /** An upstream message was sent. */
@@ -35,7 +34,7 @@ public abstract class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && FirebaseInstanceId.NEW_TOKEN.equals(intent.getAction())) {
-            b(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

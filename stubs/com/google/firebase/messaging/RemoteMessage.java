@@ -1,5 +1,5 @@
 // Stand-in for a Firebase Cloud Messaging message: a data map and an optional notification.
-// Read under the short names the app calls: S() is the data, T() the notification.
+// The notification is read under the short name the app calls: T().
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -21,7 +21,7 @@ public class RemoteMessage {
     }
 
     /** The data map. */
-    public Map<String, String> S() {
+    public Map<String, String> getData() {
         return data;
     }
 

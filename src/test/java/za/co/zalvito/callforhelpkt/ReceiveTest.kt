@@ -63,7 +63,7 @@ class ReceiveTest {
 
     @Test
     fun aReceivedAlertIsStoredAndShownAndItsSirenSoundsUntilMuted() {
-        service().a(message())
+        service().onMessageReceived(message())
 
         val stored = Host.db.alertDao().getIncomingAlerts().single()
         assertEquals(listOf("0", "2", "Bo", "van Ng, Jr", "bo@example.com", "uid-bo", "-33.9|18.4", "2025-03-04 05:06:07"),
@@ -92,7 +92,7 @@ class ReceiveTest {
     @Test
     fun aNewTokenIsSavedAndPushedWithTheCachedUser() {
         Host.db.miscDao().insertUser(CachedUser().apply { uid = "uid-ann"; name = "Ann"; email = "ann@example.com"; fcmToken = "old" })
-        service().b("tok-2")
+        service().onNewToken("tok-2")
         Host.idle()
 
         assertEquals("tok-2", Host.app.getSharedPreferences("Properties", 0).getString("token", null))
@@ -101,7 +101,7 @@ class ReceiveTest {
         assertEquals(listOf("tok-2", "Ann", "ann@example.com"), listOf(record["fcm_token"], record["name"], record["email"]))
 
         // an empty token is pushed nowhere
-        service().b("")
+        service().onNewToken("")
         Host.idle()
         assertEquals("tok-2", Host.db.miscDao().getAllUsers().single().fcmToken)
         assertEquals("tok-2", (Host.firebase("users/uid-ann") as Map<*, *>)["fcm_token"])
@@ -110,16 +110,16 @@ class ReceiveTest {
     @Test
     fun aMessageLackingAFieldOrWithOnlyANotificationStoresNothingAndOpensNothing() {
         for (field in listOf("alert_level", "from_name", "from_surname", "from_email", "from_uid", "location", "time")) {
-            service().a(message(without = field))
+            service().onMessageReceived(message(without = field))
         }
-        service().a(RemoteMessage(null, RemoteMessage.Notification("Hello", "Only a notification")))
+        service().onMessageReceived(RemoteMessage(null, RemoteMessage.Notification("Hello", "Only a notification")))
         assertTrue(Host.db.alertDao().getIncomingAlerts().isEmpty())
         assertNull(shadowOf(Host.app).nextStartedActivity)
     }
 
     @Test
     fun levelZeroFromAnUnknownPlaceShowsNoMapAndNoSiren() {
-        service().a(message(level = "0", location = "unknown"))
+        service().onMessageReceived(message(level = "0", location = "unknown"))
 
         val alert = openedAlert().get()
         assertEquals("Bo", alert.findViewById<TextView>(R.id.name_edit).text.toString())
@@ -130,10 +130,10 @@ class ReceiveTest {
 
     @Test
     fun leavingTheAlertScreenStopsTheSirenAndRestoresTheVolumes() {
-        service().a(message())
+        service().onMessageReceived(message())
         val first = openedAlert()
         // a second alert comes while the first one sounds: its screen covers the first
-        service().a(message(level = "1"))
+        service().onMessageReceived(message(level = "1"))
         first.pause()
         val intent = shadowOf(Host.app).nextStartedActivity
         val second = Robolectric.buildActivity(AlertActivity::class.java, intent).setup()

@@ -18,7 +18,7 @@ class MessagingService : FirebaseMessagingService(){
 
 
     private val TAG = "MessagingService"
-    override fun a(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage?) {
 
         try {
             // Looper.prepare throws if this thread already has a Looper. Catching that lets later
@@ -36,7 +36,7 @@ class MessagingService : FirebaseMessagingService(){
         try {
             body = message?.T()?.a().toString()
             title = message?.T()?.b().toString()
-            myData = JSONObject(message?.S()).toString()
+            myData = JSONObject(message?.data).toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -97,7 +97,7 @@ class MessagingService : FirebaseMessagingService(){
         }
     }
 
-    override fun b(s: String?) {
+    override fun onNewToken(s: String?) {
 
         try {
             Looper.prepare()
@@ -116,7 +116,7 @@ class MessagingService : FirebaseMessagingService(){
         UserSync.pushCachedUser(token, this)
 
         Log.i(TAG, "onMessageReceived: token received")
-        super.b(token)
+        super.onNewToken(token)
     }
 
     override fun a(s: String?) {

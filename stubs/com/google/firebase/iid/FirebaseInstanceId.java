@@ -1,7 +1,7 @@
 // Stand-in for Firebase Instance ID: a random id and registration token made once per install
-// and kept in the app's own SharedPreferences file "com.google.firebase.iid.stub".
-// c() is the short name the app calls for getInstanceId(). A new token is handed to the app's
-// messaging service (the one its manifest registers for MESSAGING_EVENT), as FCM does.
+// and kept in the app's own SharedPreferences file "com.google.firebase.iid.stub". A new token
+// is handed to the app's messaging service (the one its manifest registers for MESSAGING_EVENT),
+// as FCM does.
 package com.google.firebase.iid;
 
 import android.content.ComponentName;
@@ -33,7 +33,7 @@ public class FirebaseInstanceId {
     }
 
     /** Answers with the install's id and token, making them on first use. */
-    public synchronized Task<InstanceIdResult> c() {
+    public synchronized Task<InstanceIdResult> getInstanceId() {
         Context app;
         try {
             app = (Context) Class.forName("android.app.ActivityThread")

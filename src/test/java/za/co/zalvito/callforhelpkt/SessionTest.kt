@@ -50,7 +50,7 @@ class SessionTest {
         assertEquals(DateUtils.getCurrentDate(), Host.user().dateClicksLastReset)
         assertEquals("ann@example.com", record("uid-ann")["email"])
         // the instance token is kept, and pushed with the user on the first start
-        val token = FirebaseInstanceId.getInstance().c().result!!.token
+        val token = FirebaseInstanceId.getInstance().instanceId.result!!.token
         assertEquals(token, Host.app.getSharedPreferences("Properties", 0).getString("token", null))
         assertEquals(token, record("uid-ann")["fcm_token"])
         // location updates follow the device's fixes

@@ -477,7 +477,7 @@ class MainActivity :
 			}
 		}
 
-		FirebaseInstanceId.getInstance().c()
+		FirebaseInstanceId.getInstance().instanceId
 			.addOnCompleteListener(TokenCallback(this))
 
 		// The flag is read before it is cleared, so createUser sees isFirstRun true only on the

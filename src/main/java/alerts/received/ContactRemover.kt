@@ -16,8 +16,7 @@ internal class ContactRemover(private val item: Contact, private val fragment: M
             val db = CallForHelpApp.getOrCreateDatabase(context)
             db ?.userDao() ?.deleteContact(item)
 
-            val db_ = CallForHelpApp.getOrCreateDatabase(fragment.context!!)
-            val me = db_ ?.miscDao() ?.getAllUsers() ?.first() ?.uid
+            val me = db?.miscDao()?.getAllUsers()?.first()?.uid
 
             removeContact(me!!, item.uid!!)
         }

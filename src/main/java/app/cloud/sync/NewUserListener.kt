@@ -43,8 +43,7 @@ class NewUserListener(private val uid: String,
                 i.putExtra("uid", uid)
                 context.sendBroadcast(i)
 
-                val ownerDatabase = CallForHelpApp.getOrCreateDatabase(context)
-                val ownerUid = ownerDatabase?.miscDao()?.getAllUsers()?.lastOrNull()?.uid
+                val ownerUid = database?.miscDao()?.getAllUsers()?.lastOrNull()?.uid
                 addContact(ownerUid!!, uid)
                 val exFile = Environment.getExternalStorageDirectory()
                 val path = exFile.absolutePath + "/Android/data/" + context.packageName + "/Files/" + uid + ".png"
